@@ -88,12 +88,12 @@ class BathDryerCell : LinearLayout {
         // in either power state.
         if(mIsPower) {
             color = resources.getColor(R.color.status_active_color)
-            icon.setIconState(OperationIcon.STATE_ON)
+            icon.iconState = OperationIcon.STATE_ON
             powerButton.setBackgroundResource(R.drawable.bt_stop_off)
             powerButton.setEnabled(true)
         } else {
             color = resources.getColor(R.color.status_nonactive_color)
-            icon.setIconState(OperationIcon.STATE_OFF)
+            icon.iconState = OperationIcon.STATE_OFF
             powerButton.setBackgroundResource(R.drawable.bt_stop_on)
             powerButton.setEnabled(false)
         }
@@ -101,7 +101,7 @@ class BathDryerCell : LinearLayout {
 
         if(!mIsDeviceConnected) {
             statusTxt.setVisibility(View.INVISIBLE)
-            icon.setIconState(OperationIcon.STATE_OFF)
+            icon.iconState = OperationIcon.STATE_OFF
             icon.setVisibility(View.INVISIBLE)
             powerButton.setBackgroundResource(R.drawable.bt_stop_on)
             powerButton.setEnabled(false)

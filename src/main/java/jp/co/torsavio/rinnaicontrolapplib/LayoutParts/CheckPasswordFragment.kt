@@ -25,10 +25,9 @@ class CheckPasswordFragment : Fragment() {
      */
     private var _parent: RNPasswordSettingsActivity? = null
     /**
-     * onCreateView replaces this with the layout's field. The watcher adjusts whichever instance
-     * this holds.
+     * The layout's field, set by onCreateView. The watcher adjusts it.
      */
-    internal var _password :EditText = EditText(context)
+    internal lateinit var _password :EditText
 
     /**
      * Viewを生成

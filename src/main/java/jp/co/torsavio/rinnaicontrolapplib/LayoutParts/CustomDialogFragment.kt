@@ -170,11 +170,11 @@ abstract class CustomDialogFragment: DialogFragment() {
 
                 var txt_title: TextView = dialog.findViewById(R.id.txt_dialog_title) as TextView
                 txt_title.text = header_title
-                dialog.findViewById(R.id.cnt_dialog_header).visibility = View.VISIBLE
+                dialog.findViewById<View>(R.id.cnt_dialog_header).visibility = View.VISIBLE
             }
 
             else{
-                dialog.findViewById(R.id.cnt_dialog_header).visibility = View.GONE
+                dialog.findViewById<View>(R.id.cnt_dialog_header).visibility = View.GONE
             }
 
             // Set the Dialog Content Area size.
@@ -231,7 +231,7 @@ abstract class CustomDialogFragment: DialogFragment() {
             }
 
             // Set the  button devider area.
-            dialog.findViewById(R.id.view_dialog_button_divider).visibility =
+            dialog.findViewById<View>(R.id.view_dialog_button_divider).visibility =
                 if(dialog_button_num < 2) View.GONE else View.VISIBLE
         }
 

@@ -52,10 +52,10 @@ abstract class CustomTabDialogFragment: CustomDialogFragment(), DialogHeaderTabV
     /** タブ選択位置を識別するView */
     protected var _header_tab: DialogHeaderTabView? = null
 
-    protected fun getSelectedTab() : Int {
+    protected val selectedTab : Int get() {
 
         // Returns -1 until onCreateDialog has created the tab view.
-        return if(_header_tab != null) _header_tab!!.getSelectedTab() else GET_FAILED_VALUE
+        return if(_header_tab != null) _header_tab!!.selectedTab else GET_FAILED_VALUE
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -29,7 +29,7 @@ class DatePickerDialogFragment : CustomDialogFragment() {
         // Returns -1 when no dialog exists yet, such as before onCreateDialog.
         return if(dialog == null) GET_FAILED_VALUE else {
             val date_picker = dialog.findViewById(R.id.date_picker) as DateValuePicker
-            date_picker.getMonthValue()
+            date_picker.monthValue
         }
     }
 
@@ -37,7 +37,7 @@ class DatePickerDialogFragment : CustomDialogFragment() {
         val dialog = this.dialog
         return if(dialog == null) GET_FAILED_VALUE else {
             val date_picker = dialog.findViewById(R.id.date_picker) as DateValuePicker
-            date_picker.getDayValue()
+            date_picker.dayValue
         }
     }
 

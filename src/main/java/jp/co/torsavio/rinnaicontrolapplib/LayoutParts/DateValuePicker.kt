@@ -12,7 +12,7 @@ class DateValuePicker : BaseValuePicker {
     constructor(context: Context) : super(context) { initialize() }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) { initialize() }
 
-    private interface OnDateValueChangeListener : EventListener {
+    interface OnDateValueChangeListener : EventListener {
         fun onDateChangeListener(view: DateValuePicker, month: Int, day: Int)
     }
 
@@ -60,7 +60,7 @@ class DateValuePicker : BaseValuePicker {
             it.onDateChangeListener(this, mMonthPicker!!.value, mDayPicker!!.value)
         }
     }
-    private fun setOnDateValueChangeListener(listener: OnDateValueChangeListener){
+    fun setOnDateValueChangeListener(listener: OnDateValueChangeListener){
         mOnDateValueChangeListener = listener
     }
 

@@ -189,7 +189,7 @@ class EditTextDialogFragment : CustomDialogFragment() {
         editText.requestFocus()
         val win = ret.window!!
         // Shows the keyboard as soon as the dialog opens.
-        win.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+        win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         // Puts the cursor after the preset text.
         editText.setSelection(editText.text.length)
 
@@ -201,7 +201,7 @@ class EditTextDialogFragment : CustomDialogFragment() {
     /**
      * Returns null until the dialog exists.
      */
-    fun getText(): String? {
+    val text: String? get() {
         val dlg = dialog
         if (dlg != null) {
             val editText = dlg.findViewById<EditText>(R.id.txt_edit_text)

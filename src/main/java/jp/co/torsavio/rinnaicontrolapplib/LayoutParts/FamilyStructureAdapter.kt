@@ -20,7 +20,7 @@ private fun Context.createColmunArray(context: Context): MutableList<RadioCellDa
         // The cast requires each label to be a plain, unstyled string resource.
         data.textData = context.getText(labels[i]) as String
         // Only the last of the five rows gets the underline.
-        data.underLineFlag = i==4
+        data.setUnderLineFlag(i==4)
         ret.add(data)
     }
 

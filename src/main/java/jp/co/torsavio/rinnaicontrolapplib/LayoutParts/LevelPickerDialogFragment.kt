@@ -37,7 +37,7 @@ class LevelPickerDialogFragment: CustomDialogFragment() {
 		// The maximum is set first because the picker ignores levels above its current maximum; a
 		// level of 0 or less is ignored and the picker stays at 1.
 		picker.setMaxLevelValue(maxSize)
-		picker.setLevelValue(size)
+		picker.levelValue = size
 		return dialog
 	}
 

@@ -30,11 +30,11 @@ open class RadioCellAdapter (context: Context, textViewResourceId: Int, objects:
             }
 
             val titleView = cv!!.findViewById(R.id.title_txt) as TextView
-            titleView.text = item!!.getTextData()
+            titleView.text = item!!.textData
 
             val underLineView: View = cv.findViewById(R.id.underLine_view)
             // A null flag throws. When true, the underline keeps its space (INVISIBLE, not GONE).
-            val flag = item.getLineHiddenFlag()!!
+            val flag = item.lineHiddenFlag!!
             if (flag == true) {
                 underLineView.visibility = View.INVISIBLE
             } else {

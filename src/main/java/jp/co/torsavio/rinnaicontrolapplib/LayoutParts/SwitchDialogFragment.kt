@@ -22,7 +22,7 @@ class SwitchDialogFragment : CustomDialogFragment() {
 
         // The listener is attached before the initial state is set below.
         val ts = dialog.findViewById(R.id.reserve_switch) as ToggleSwitch
-        ts.setOnSwitchChangedListener(mOnSwitchChange)
+        ts.onSwitchChangedListener = mOnSwitchChange
         val status_view = dialog.findViewById(R.id.switchStatus) as TextView
 
         // Arguments must have been set, as show does, or this throws. Only 1 starts the switch on;

@@ -59,7 +59,7 @@ class TimeBasePickerDialogFragment : CustomDialogFragment(){
         (dialog.findViewById<View>(R.id.time_picker) as TimerBasePicker).also {
             // No default is given, so a bundle without a picker type yields 0; the show overload
             // without type relies on this.
-            it.pickerType = bundle.getInt(ARGUMENT_KEY_PICKER_TYPE)
+            it.setPickerType(bundle.getInt(ARGUMENT_KEY_PICKER_TYPE))
             it.setValue(hour_value, minute_value)
         }
 

@@ -27,7 +27,7 @@ class TimePickerDialogFragment : CustomDialogFragment(){
     fun getHourValue():Int {
         // Reads the live picker, so the result reflects the user's current selection.
         return dialog?.let {
-            (it.findViewById<View>(R.id.time_picker) as TimeValuePicker).hourValue
+            (it.findViewById<View>(R.id.time_picker) as TimeValuePicker).getHourValue()
         } ?: GET_FAILED_VALUE
     }
 
@@ -36,7 +36,7 @@ class TimePickerDialogFragment : CustomDialogFragment(){
      */
     fun getMinutesValue():Int {
         return dialog?.let {
-            (it.findViewById<View>(R.id.time_picker) as TimeValuePicker).minutesValue
+            (it.findViewById<View>(R.id.time_picker) as TimeValuePicker).getMinutesValue()
         } ?: GET_FAILED_VALUE
     }
 

@@ -102,10 +102,10 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         // A clearStack push sets this flag. The new activity clears the earlier ones before adding
         // itself, so it survives the clear. The flag is then reset so later activities keep the
         // stack.
-        if (rnApplication.getClearStackFlag()) {
+        if (rnApplication.clearStackFlag) {
             // 要求があればアクティビティをクリア
             rnApplication.clearActivity()
-            rnApplication.setClearStackFlag(false)
+            rnApplication.clearStackFlag = false
         }
 
         rnApplication.addActivity(this)
@@ -117,7 +117,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         } else {
             // The count already includes this activity, so the back swipe is offered only when
             // another activity lies below.
-            if (rnApplication.getStackActivityCount() > 1) {
+            if (rnApplication.stackActivityCount > 1) {
                 mBackGestureDetector = GestureDetector(this, mBackGestureListener)
             }
         }
@@ -322,7 +322,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
             // velocityX is in pixels per second and positive to the right, so only a rightward
             // fling faster than 2500 px/s counts.
             if (velocityX > SWIPE_BACK_VALOCITY_X) {
-                mBackHandler.post { }
+                mBackHandler.post { onSwipeBack() }
                 return true
             }
 
@@ -334,7 +334,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
      * Success and failure end the same way. The complete area is shown, application state is
      * reset, and back restarts at the initialize description with the stack cleared.
      */
-    protected var mDataFormatTaskCallback: RNDataFormatTask.RNDataFormatTaskCallback = object : RNDataFormatTask.RNDataFormatTaskCallback {
+    internal var mDataFormatTaskCallback: RNDataFormatTask.RNDataFormatTaskCallback = object : RNDataFormatTask.RNDataFormatTaskCallback {
         // データ初期化したコールバック
         override fun onDataFormatComplete(sender: RNDataFormatTask) {
             mIsFormat = true
@@ -417,7 +417,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         val rnApplication = this.rnApplication
 
         RNLog.d(TAG, "######### onKeyBack() !!!")
-        RNLog.d(TAG, "######### Stack size : " + rnApplication.getStackActivityCount())
+        RNLog.d(TAG, "######### Stack size : " + rnApplication.stackActivityCount)
 
         // The application stack is popped before the system finishes this activity. Overrides that
         // return true must do their own navigation.
@@ -460,7 +460,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
         mIsActivityActive = false
         // The started activity reads this flag in its onCreate.
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         startActivity(intent)
 
@@ -472,7 +472,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivityAnimationNext(cls: Class<*>, clearStack: Boolean) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         startActivity(intent)
         overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left)
@@ -480,7 +480,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivityAnimationBack(cls: Class<*>, clearStack: Boolean) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         startActivity(intent)
         overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right)
@@ -488,7 +488,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivity(cls: Class<*>, clearStack: Boolean, putValue:Int, key:String) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         intent.putExtra(key, putValue)
         startActivity(intent)
@@ -496,7 +496,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivity(cls: Class<*>, clearStack: Boolean, putValue:String, key:String) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         intent.putExtra(key, putValue)
         startActivity(intent)
@@ -504,7 +504,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivity(cls: Class<*>, clearStack: Boolean, putValue1:Int, key1:String, putValue2:Int, key2:String) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         intent.putExtra(key1, putValue1)
         intent.putExtra(key2, putValue2)
@@ -513,7 +513,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
     fun pushActivityForResult(cls: Class<*>, clearStack: Boolean, requestCode:Int, putValue:Int, key:String) {
         mIsActivityActive = false
-        rnApplication.setClearStackFlag(clearStack)
+        rnApplication.clearStackFlag = clearStack
         val intent = Intent(applicationContext, cls)
         intent.putExtra(key, putValue)
         startActivityForResult(intent, requestCode)
@@ -598,6 +598,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
     fun setNavigationRightButton(resId: Int, listener: View.OnClickListener) {
         val rightButton = findViewById(R.id.navigationRightButton) as Button?
         if (rightButton != null) {
+            rightButton.setBackgroundResource(resId)
             rightButton.setVisibility(View.VISIBLE)
             rightButton.setOnClickListener(listener)
         }
@@ -911,10 +912,10 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
 
         // Choosing the current menu only closes the drawer. Returning false re-enables touch on
         // this screen.
-        if (item.getMenuType() == rnApplication.getMenuType()) {
+        if (item.menuType == rnApplication.menuType) {
             return false
         }
-        val menuType = item.getMenuType()
+        val menuType = item.menuType
 
         // Documents opens a browser without changing the stored menu type, and this screen stays
         // usable.
@@ -929,7 +930,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
             pushActivity(RNWatchingTopActivity::class.java, true, false)
         }
 
-        rnApplication.setMenuType(item.getMenuType())
+        rnApplication.menuType = item.menuType
         return true
     }
 

@@ -46,7 +46,7 @@ object RNFarmware {
         val httpConnection = RNHttpConnection()
         val url = String.format("http://%s/farm.html", host)
 
-        httpConnection.timeout = CONNECTION_TIMEOUT
+        httpConnection.setTimeout(CONNECTION_TIMEOUT)
 
         val params = HashMap<String, String>()
         params["farm-name"] = farmname
@@ -62,7 +62,7 @@ object RNFarmware {
         val httpConnection = RNHttpConnection()
         val url = String.format("http://%s/farm.html", host)
 
-        httpConnection.timeout = CONNECTION_TIMEOUT
+        httpConnection.setTimeout(CONNECTION_TIMEOUT)
 
         val params = HashMap<String, String>()
         // The end of an update uses the same endpoint, marked by farm-name "end" and a size of 0.
@@ -80,7 +80,7 @@ object RNFarmware {
 
         // The upload gets the longer timeout. The CRC is sent as a form field next to the file
         // part.
-        httpConnection.timeout = UPLOAD_TIMEOUT
+        httpConnection.setTimeout(UPLOAD_TIMEOUT)
 
         val postData = HashMap<String, String>()
         postData["crc"] = crc

@@ -167,7 +167,7 @@ object RNSharedPreference {
     }
 
     // パスワード
-    fun getPassword(context: Context): String? {
+    fun getPassword(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PASSWORD, "").toString()
     }
 
@@ -201,10 +201,10 @@ object RNSharedPreference {
     /**
      * Stored text is parsed with Gson into RNMQTTConnectionObject. When nothing is stored, the ""
      * default makes fromJson return null, so a fresh RNMQTTConnectionObject is returned instead.
-     * The result is therefore never null despite the nullable type. Stored text that is not valid
+     * The result is therefore never null. Stored text that is not valid
      * JSON throws from fromJson, because nothing here catches it.
      */
-    fun getConnectionInfo(ct: Context): RNMQTTConnectionObject? {
+    fun getConnectionInfo(ct: Context): RNMQTTConnectionObject {
         val strInfo = PreferenceManager.getDefaultSharedPreferences(ct).getString(KEY_CLOUD_CONNECTION_INFO, "")
         val gson = Gson()
         val obj: RNMQTTConnectionObject? = gson.fromJson<RNMQTTConnectionObject>(strInfo, object : TypeToken<RNMQTTConnectionObject?>() {}.getType())
@@ -228,7 +228,7 @@ object RNSharedPreference {
         ).commit()
     }
 
-    fun getCloudOneTimePassword(context: Context): String? {
+    fun getCloudOneTimePassword(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_ONETIME_PASSWORD, "").toString()
     }
 
@@ -239,7 +239,7 @@ object RNSharedPreference {
         ).commit()
     }
 
-    fun getCloudRootCA(context: Context): String? {
+    fun getCloudRootCA(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_ROOT_CA, "")
             .toString()
     }
@@ -249,7 +249,7 @@ object RNSharedPreference {
             .commit()
     }
 
-    fun getCloudCertClientId(context: Context): String? {
+    fun getCloudCertClientId(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_CERT_CLIENT_ID, "").toString()
     }
 
@@ -260,7 +260,7 @@ object RNSharedPreference {
         ).commit()
     }
 
-    fun getCloudCertClientKey(context: Context): String? {
+    fun getCloudCertClientKey(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_CERT_CLIENT_KEY, "").toString()
     }
 
@@ -340,7 +340,7 @@ object RNSharedPreference {
      * entry only. The flag is put into the returned string and never persisted. An empty array
      * comes back as the stored text unchanged, and a parse error returns "".
      */
-    fun getModuleJson(context: Context): String? {
+    fun getModuleJson(context: Context): String {
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val jsonRoot: String? = prefs.getString("deviceInfo", "[]")
         try {

@@ -109,8 +109,8 @@ class RNModuleConnectionTask(private val mContext: Context, private val mOnePass
             } else {
                 //HTTPヘッダをチェックする
                 val headerMap = conn.headerFields
-                val clientIdText = headerMap["clientid "]!![0]
-                val apiKeyText = headerMap["api-key  "]!![0]
+                val clientIdText = headerMap["clientid"]!![0]
+                val apiKeyText = headerMap["api-key"]!![0]
                 RNLog.d(TAG, "21427調査 clientid:" + clientIdText)
                 RNLog.d(TAG, "21427調査 api-key: ***")
 

@@ -57,7 +57,7 @@ class RNUDPReceiveTask(context: Context, private val mAsyncCallback: UDPReceiveC
                 while (true) {
                     mMultiCastSocket!!.receive(dgramPacket)
                     RNLog.d("receive IP", "IP:" + dgramPacket.address)
-                    val moduleIpAddress = dgramPacket.address.toString()
+                    val moduleIpAddress = dgramPacket.address.hostAddress
                     RNSharedPreference.setModuleIpAddress(mContext!!, moduleIpAddress)
                     val data = dgramPacket.data
                     var count = 0

@@ -203,7 +203,7 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
         // Keeps the screen awake while connecting. finishCloudAPI success and connectFailed clear
         // the flag.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val connectionTask = RNModuleConnectionTask(this, mOneTimePass, object : RNModuleConnectionTask.RNModuleConnectionCallback(){
+        val connectionTask = RNModuleConnectionTask(this, mOneTimePass, object : RNModuleConnectionTask.RNModuleConnectionCallback {
             override fun onPostExecute(result: Boolean?) {
                 // A late result after a timeout must not start the cloud step. result!! throws if
                 // the task reports null.
@@ -238,7 +238,7 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
      * クラウド接続API処理開始
      */
     private fun startCloudAPI() {
-        val connectionAPITask = RNCloudConnectionAPITask(this, mOneTimePass, object : RNCloudConnectionAPITask.RNCloudConnectAPICallback(){
+        val connectionAPITask = RNCloudConnectionAPITask(this, mOneTimePass, object : RNCloudConnectionAPITask.RNCloudConnectAPICallback {
             override fun onPostExecute(result: Boolean?) {
                 if(mIsCountDown) finishCloudAPI(result!!)
             }

@@ -38,7 +38,7 @@ class RNInitializeECOInfoComplete : RNBaseInitializeActivity() {
     /**
      * Back Keyを無効化
      */
-    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Back returns false without calling super, so the key is consumed and the screen cannot
         // be left this way.
         return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyUp(keyCode, event)

@@ -83,7 +83,7 @@ class RNInitializeWLANCompleteActivity : RNBaseInitializeActivity() {
     }
 
     private fun checkDeviceSearchResult(deviceType: Int) {
-        if (deviceType == RNDevice.deviceTypeUnknown) {
+        if (deviceType == RNDevice.DeviceTypeUnknown) {
             if (RNSharedPreference.isCloudEnable(this)) {
                 RNAlertDialog.showServerConnectFailedAlert(this)
             } else {
@@ -93,7 +93,7 @@ class RNInitializeWLANCompleteActivity : RNBaseInitializeActivity() {
             RNSharedPreference.setDeviceType(this, deviceType)
             // deviceType is a bit set: the hybrid bit selects the ECO info step, otherwise
             // initialization is marked done here.
-            if (deviceType and RNDevice.deviceFeatureHybrid != 0) {
+            if (deviceType and RNDevice.DeviceFeatureHybrid != 0) {
                 pushActivityAnimationNext(RNInitializeECOInfoStartActivity::class.java, true)
             } else {
                 RNSharedPreference.setIsInitialize(this, true)

@@ -59,7 +59,7 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
     private var mRemoteType:Int = TYPE_DEFAULT
     private var mIsFirstLoad = true
 
-    internal var mWLANSettingTaskCallback = object : RNWLANSettingTask.RNWLANSettingTaskCallback() {
+    internal var mWLANSettingTaskCallback = object : RNWLANSettingTask.RNWLANSettingTaskCallback {
         override fun onSettingComplete(sender: RNWLANSettingTask, result: Boolean) {
             // On success the activity finishes so back does not return here. On failure it stays,
             // and onResume reloads the page when the user comes back.

@@ -65,39 +65,39 @@ class RNAppSettingsActivity : RNBaseActivity() {
         val bitmapList = BitmapFactory.decodeResource(resources, R.drawable.icon_arrow)
         val cellList = ArrayList<ArrowCellData>()
         var cellData = ArrowCellData()
-        cellData.setImageData(bitmapList)
+        cellData.imageData = bitmapList
         // getText returns a CharSequence, so the cast needs an unstyled string resource. A styled
         // one throws ClassCastException.
-        cellData.setTextData(getText(R.string.app_contents01) as String)
-        cellData.underLineFlag = false
+        cellData.textData = getText(R.string.app_contents01) as String
+        cellData.setUnderLineFlag(false)
         cellData.cellIndex = 0
         cellList.add(cellData)
         cellData = ArrowCellData()
-        cellData.setImageData(bitmapList)
-        cellData.setTextData(getText(R.string.app_contents02) as String)
-        cellData.underLineFlag = false
+        cellData.imageData = bitmapList
+        cellData.textData = getText(R.string.app_contents02) as String
+        cellData.setUnderLineFlag(false)
         cellData.cellIndex = 1
         cellList.add(cellData)
         //オーナー登録
         cellData = ArrowCellData()
-        cellData.setImageData(bitmapList)
-        cellData.setTextData(getText(R.string.title_owner_register) as String)
-        cellData.underLineFlag = false
+        cellData.imageData = bitmapList
+        cellData.textData = getText(R.string.title_owner_register) as String
+        cellData.setUnderLineFlag(false)
         cellData.cellIndex = 3
         cellList.add(cellData)
         //利用規約
         cellData = ArrowCellData()
-        cellData.setImageData(bitmapList)
-        cellData.setTextData(getText(R.string.title_terms_of_service) as String)
-        cellData.underLineFlag = false
+        cellData.imageData = bitmapList
+        cellData.textData = getText(R.string.title_terms_of_service) as String
+        cellData.setUnderLineFlag(false)
         cellData.cellIndex = 4
         cellList.add(cellData)
         //バージョン情報
         cellData = ArrowCellData()
-        cellData.setImageData(bitmapList)
-        cellData.setTextData(getText(R.string.titleVersionInfo) as String)
+        cellData.imageData = bitmapList
+        cellData.textData = getText(R.string.titleVersionInfo) as String
         // Only the last cell draws the underline.
-        cellData.underLineFlag = true
+        cellData.setUnderLineFlag(true)
         cellData.cellIndex = 5
         cellList.add(cellData)
 

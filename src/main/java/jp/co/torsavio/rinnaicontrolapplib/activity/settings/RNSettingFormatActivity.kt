@@ -136,7 +136,7 @@ class RNSettingFormatActivity : RNBaseActivity() {
         dialog.dismiss()
     }
 
-    protected var mCloudInfoInitTaskCallback: RNCloudInfoInitAPITask.RNCloudInfoInitAPICallback = object : RNCloudInfoInitAPITask.RNCloudInfoInitAPICallback() {
+    internal var mCloudInfoInitTaskCallback: RNCloudInfoInitAPITask.RNCloudInfoInitAPICallback = object : RNCloudInfoInitAPITask.RNCloudInfoInitAPICallback {
         override fun onPostExecute(result: Boolean?) {
             // A null result leaves the screen unchanged, with the loading indicator still visible.
             if (result == null) {

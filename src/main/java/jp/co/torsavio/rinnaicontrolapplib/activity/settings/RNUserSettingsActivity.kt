@@ -79,23 +79,23 @@ class RNUserSettingsActivity : RNBaseActivity(), CustomDialogFragment.DialogFrag
     val userName = TextCellData()
     userName.titleTxt = getText(R.string.user_name) as String?
     userName.dataTxt = _userName
-    userName.underLIneFlag = false
+    userName.setUnderLIneFlag(false)
 
     val userAddress = TextCellData()
     userAddress.titleTxt = getText(R.string.user_address) as String?
     userAddress.dataTxt = _userAddress
-    userAddress.underLIneFlag = false
+    userAddress.setUnderLIneFlag(false)
 
     val userMail = TextCellData()
     userMail.titleTxt = getText(R.string.user_mail) as String?
     userMail.dataTxt = _userMail
-    userMail.underLIneFlag = false
+    userMail.setUnderLIneFlag(false)
 
     val userPhoneNumber = TextCellData()
     userPhoneNumber.titleTxt = getText(R.string.user_phone_number) as String?
     userPhoneNumber.dataTxt = _userPhoneNumber
     // Only the last row draws an underline.
-    userPhoneNumber.underLIneFlag = true
+    userPhoneNumber.setUnderLIneFlag(true)
 
     // Row order fixes the positions used elsewhere: 0 name, 1 address, 2 mail, 3 phone. The click
     // listener's phone input type and the when in onClickPositiveButton both depend on it.

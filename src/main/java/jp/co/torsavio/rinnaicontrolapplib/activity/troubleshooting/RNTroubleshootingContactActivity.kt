@@ -45,16 +45,16 @@ class RNTroubleshootingContactActivity : RNBaseActivity() {
     telButton.setOnClickListener {
       val text3DialogFragment = EditTextDialogFragment()
       text3DialogFragment.show(fragmentManager,TAG_CONTACT_DIALOG_NUMBER
-          , EditTextDialogFragment.generateArgments(str01 = "電話番号"
-          , str02 = ""
-          , str03 = mNumberView!!.text.toString()
-          , maxCharsSize = 13
-          , listInputType = RNDialogConstants.INPUT_TYPE_PHONE
-          , alertTxt = ""
-          , showListFlag = false
-          , selectListTag = ""
-          , positiveText = "完了"
-          , negativeText = "キャンセル"))
+          , EditTextDialogFragment.generateArgments("電話番号"
+          , ""
+          , mNumberView!!.text.toString()
+          , 13
+          , RNDialogConstants.INPUT_TYPE_PHONE
+          , ""
+          , false
+          , ""
+          , "完了"
+          , "キャンセル"))
     }
 
   }
