@@ -47,7 +47,7 @@ class TimeValuePicker: BaseValuePicker {
     }
 
     fun setMinutesValue(minutes: Int) {
-        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 60 else 59, minutes))
+        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 6 else 59, minutes))
         mMinutesPicker!!.value = max
     }
 
