@@ -15,6 +15,7 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNOwnerRegisterBrows
 import jp.co.torsavio.rinnaicontrolapplib.idle
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +26,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BaseScreenTest {
-    @Before fun setUp() = forgetAlert()
+    @Before @After fun clearAlert() = forgetAlert()
 
     private fun owner() = launch(RNOwnerRegisterActivity::class.java).get()
 

@@ -43,7 +43,7 @@ class DataFormatTest {
         RNSharedPreference.setIsInitialize(app, true)
     }
 
-    @After fun tearDown() { cloud.stop(); module.stop() }
+    @After fun tearDown() { cloud.stop(); module.stop(); forgetAlert() }
 
     private fun confirm(screen: RNSettingFormatActivity) = screen.dialog(RNAlertDialog.TAG_FORMAT_CONFIRM)!!.press(R.id.btn_dialog_positive)
 

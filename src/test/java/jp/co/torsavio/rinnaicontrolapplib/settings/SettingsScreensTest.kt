@@ -17,7 +17,6 @@ import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
 import jp.co.torsavio.rinnaicontrolapplib.nextStarted
 import jp.co.torsavio.rinnaicontrolapplib.utils.RNDialogConstants
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,8 +26,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before fun setUp() = forgetAlert()
 
     private fun ListView.clickRow(i: Int) { performItemClick(adapter.getView(i, null, this), i, i.toLong()); idle() }
 
