@@ -11,7 +11,6 @@ import jp.co.torsavio.rinnaicontrolapplib.db.model.RNMQTTConnectionObject
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
 import jp.co.torsavio.rinnaicontrolapplib.waitUntil
 import org.junit.After
 import org.junit.Assert.*
@@ -65,7 +64,7 @@ class ModuleCloudTest {
     fun announcementFromARegisteredModuleOpensCodeEntry() {
         val a = open(RNInitializeWLANCompleteActivity::class.java)
         search(a, R.id.navigationRightButton, module) { shadowOf(a).peekNextStartedActivity() != null }
-        assertEquals(RNInitializeCodeAuthActivity::class.java.name, nextStarted(a).component!!.className)
+        lands(a, RNInitializeCodeAuthActivity::class.java)
         assertTrue(RNSharedPreference.isCloudEnable(app))
         assertEquals("127.0.0.1", RNSharedPreference.getModuleIpAddress(app))
     }
@@ -92,7 +91,7 @@ class ModuleCloudTest {
         RNSharedPreference.setCloudEnable(app, true)
         val a = codeAuth("4321").get()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        assertEquals(RNWatchingTopActivity::class.java.name, nextStarted(a).component!!.className)
+        lands(a, RNWatchingTopActivity::class.java)
         val info = RNSharedPreference.getConnectionInfo(app)
         assertTrue(cloud.isClient(info.clientID, info.clientPW))
         assertEquals(info.clientID, RNSharedPreference.getModuleInfo(app)!!.getJSONObject(0).getString("clientid"))

@@ -24,7 +24,6 @@ import jp.co.torsavio.rinnaicontrolapplib.idle
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAppManager
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -63,7 +62,11 @@ class SetupScreensTest {
         assertNull(dialogTag(start))
         markerOn(start, R.id.pageMaerker1)
         click(start, R.id.button_yes)
-        go(start, RNInitializeCompleteRemoteControllerSelectionActivity::class.java)
+        val remote = go(start, RNInitializeCompleteRemoteControllerSelectionActivity::class.java)
+        click(remote, R.id.button_normal)
+        lands(remote, RNInitializeWLANCompleteActivity::class.java)
+        click(remote, R.id.button_new)
+        lands(remote, RNInitializeCompleteGuideActivity::class.java)
         click(start, R.id.button_no)
         go(start, RNInitializeWPSConfirmActivity::class.java)
         click(start, R.id.button_howTo)
@@ -98,7 +101,9 @@ class SetupScreensTest {
         click(wps, R.id.button_yes)
         val auto = go(wps, RNInitializeAutoRemoteControllerSelectionActivity::class.java)
         click(auto, R.id.button_normal)
-        click(go(auto, RNInitializeAutoConnectActivity::class.java), R.id.button_yes)
+        val autoConnect = go(auto, RNInitializeAutoConnectActivity::class.java)
+        click(autoConnect, R.id.button_yes)
+        lands(autoConnect, RNInitializeWLANCompleteActivity::class.java)
         click(auto, R.id.button_new)
         val autoGuide = go(auto, RNInitializeAutoConnectGuideActivity::class.java)
         markerOn(autoGuide, R.id.pageMaerker3)
@@ -119,8 +124,7 @@ class SetupScreensTest {
         click(connect, R.id.button_yes)
         val second = go(connect, RNInitializeManualConnectSecondActivity::class.java)
         click(second, R.id.button_next)
-        var setting = nextStarted(second)
-        assertEquals(RNInitializeWLANSettingActivity::class.java.name, setting.component!!.className)
+        var setting = lands(second, RNInitializeWLANSettingActivity::class.java)
         assertEquals(0, setting.getIntExtra(KEY_TYPE_VALUE, -1))
         assertFalse(setting.hasExtra(KEY_REMOTE_CONTROLLER_TYPE))
 
@@ -130,8 +134,7 @@ class SetupScreensTest {
         val secondGuide = go(guide, RNInitializeManualConnectSecondGuideActivity::class.java)
         assertEquals(0, secondGuide.intent.getIntExtra(KEY_TYPE_VALUE, -1))
         click(secondGuide, R.id.button_next)
-        setting = nextStarted(secondGuide)
-        assertEquals(RNInitializeWLANSettingActivity::class.java.name, setting.component!!.className)
+        setting = lands(secondGuide, RNInitializeWLANSettingActivity::class.java)
         assertEquals(0, setting.getIntExtra(KEY_TYPE_VALUE, -1))
         assertEquals(TYPE_250, setting.getIntExtra(KEY_REMOTE_CONTROLLER_TYPE, -1))
     }
@@ -167,19 +170,18 @@ class SetupScreensTest {
         val success = open(RNInitializeWLANSettingSuccessActivity::class.java)
         fling(success)
         assertFalse(success.isFinishing)
-        assertEquals(RNInitializeWLANCompleteActivity::class.java.name, nextStarted(success).component!!.className)
+        lands(success, RNInitializeWLANCompleteActivity::class.java)
         val result = open(RNInitializeManualConnectResultGuideActivity::class.java)
         fling(result)
-        assertEquals(RNInitializeCompleteGuideActivity::class.java.name, nextStarted(result).component!!.className)
+        lands(result, RNInitializeCompleteGuideActivity::class.java)
         assertFalse(below.isFinishing)
     }
 
     @Test
     fun rightHandNextButtonShowsTheNextIcon() {
-        for (cls in listOf(RNInitializeWLANCompleteActivity::class.java, RNInitializeCodeAuthActivity::class.java)) {
-            val button = open(cls).findViewById<Button>(R.id.navigationRightButton)
-            assertEquals(View.VISIBLE, button.visibility)
-            assertEquals(R.drawable.navigation_next_button, shadowOf(button.background).createdFromResId)
-        }
+        // Its tap (search, code check) is run in ModuleCloudTest.
+        val button = open(RNInitializeWLANCompleteActivity::class.java).findViewById<Button>(R.id.navigationRightButton)
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(R.drawable.navigation_next_button, shadowOf(button.background).createdFromResId)
     }
 }

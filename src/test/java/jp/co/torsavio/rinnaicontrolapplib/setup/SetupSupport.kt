@@ -26,18 +26,18 @@ fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Int>): T =
     launch(cls, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).get()
 
 /** Follows the screen [from] started, checking its class. */
-fun go(from: Activity, cls: Class<*>): Activity {
-    val intent = nextStarted(from)
-    assertEquals(cls.name, intent.component!!.className)
-    return follow(intent).get()
-}
+fun go(from: Activity, cls: Class<*>): Activity = follow(lands(from, cls)).get()
+
+/** Checks that [from] started [cls] and returns the intent. */
+fun lands(from: Activity, cls: Class<*>): Intent =
+    nextStarted(from).also { assertEquals(cls.name, it.component!!.className) }
 
 fun click(a: Activity, id: Int) {
     a.findViewById<Button>(id).performClick()
     idle()
 }
 
-/** The tag of the dialog fragment showing on [a], or null. */
+/** The dialog fragment showing on [a], or null. */
 fun shownDialog(a: Activity): DialogFragment? {
     idle()
     return a.fragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }

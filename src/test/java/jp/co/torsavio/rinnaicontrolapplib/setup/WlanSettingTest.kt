@@ -88,7 +88,7 @@ class WlanSettingTest {
         val success = follow(next).get()
         click(success, R.id.button_next2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        assertEquals(RNInitializeWLANCompleteActivity::class.java.name, nextStarted(success).component!!.className)
+        lands(success, RNInitializeWLANCompleteActivity::class.java)
     }
 
     @Test
