@@ -35,25 +35,18 @@ class DialogsTest {
     private val fm get() = host.fragmentManager
 
     private fun <T : CustomDialogFragment> T.open(show: T.() -> Unit): T { show(); idle(); return this }
-    private fun <V : View> CustomDialogFragment.find(id: Int): V = dialog.findViewById(id)
-    private fun CustomDialogFragment.press(positive: Boolean = true) {
-        find<View>(if (positive) R.id.btn_dialog_positive else R.id.btn_dialog_negative).performClick()
-        idle()
-    }
 
     @Test
     fun alertsShowOneAtATimeAndReachTheHostByTag() {
         RNAlertDialog.showStandardAlert(host, "title", "body")
         RNAlertDialog.showNetworkErrorAlert(host)
-        idle()
-        val shown = fm.findFragmentByTag(RNAlertDialog.TAG_STANDARD_ALERT) as StandardDialogFragment
+        val shown = host.dialog(RNAlertDialog.TAG_STANDARD_ALERT) as StandardDialogFragment
         assertNull(fm.findFragmentByTag(RNAlertDialog.TAG_NETWORK_ERROR_ALERT))
         assertEquals("body", shown.find<TextView>(R.id.txt_body_text).text.toString())
         shown.press()
         assertEquals(listOf("+" + RNAlertDialog.TAG_STANDARD_ALERT), host.calls)
         RNAlertDialog.showNetworkErrorAlert(host)
-        idle()
-        assertNotNull(fm.findFragmentByTag(RNAlertDialog.TAG_NETWORK_ERROR_ALERT))
+        assertNotNull(host.dialog(RNAlertDialog.TAG_NETWORK_ERROR_ALERT))
     }
 
     @Test
@@ -71,7 +64,7 @@ class DialogsTest {
         }
         bytes.find<EditText>(R.id.txt_edit_text).append("あい")
         assertEquals("abあ", bytes.text)
-        bytes.press(false)
+        bytes.press(R.id.btn_dialog_negative)
         assertEquals(listOf("+E1", "-E2"), host.calls)
     }
 
@@ -109,7 +102,7 @@ class DialogsTest {
         list.press()
         val sw = SwitchDialogFragment().open { show(fm, "S", "t", "OK", "NG", 1) }
         assertTrue(sw.getSwitchData())
-        sw.press(false)
+        sw.press(R.id.btn_dialog_negative)
         val date = DatePickerDialogFragment().open { show(fm, "D", "t", "OK", "NG", 4, 31) }
         assertEquals(listOf(4, 30), listOf(date.getMonthValue(), date.getDayValue()))
         date.press()
@@ -158,7 +151,7 @@ class DialogsTest {
             show(fm, "BT", "L", "R", TimerBasePicker.PICKER_TYPE_TIMER_SELECT, "OK", "NG", 5, 1, 6, 2)
         }
         assertEquals(listOf(5, 1, 6, 2), listOf(base.getHourValue(left), base.getMinutesValue(left), base.getHourValue(right), base.getMinutesValue(right)))
-        base.press(false)
+        base.press(R.id.btn_dialog_negative)
         assertEquals(listOf("+DT", "+TT", "-BT"), host.calls)
     }
 
@@ -172,6 +165,6 @@ class DialogsTest {
         field.setText("123")
         assertNull(shadowOf(screen).peekNextStartedActivity())
         field.setText("1234")
-        assertEquals(RNPasswordCheckActivity::class.java.name, nextStarted(screen).component!!.className)
+        screen.lands(RNPasswordCheckActivity::class.java)
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.torsavio.rinnaicontrolapplib
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button

@@ -1,12 +1,9 @@
 package jp.co.torsavio.rinnaicontrolapplib
 
-import android.content.Intent
-import org.robolectric.RuntimeEnvironment
 import jp.co.torsavio.rinnaicontrolapplib.activity.RNSplashActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeDescriptionActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,23 +12,22 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun splashGoesTo(): String {
+    private fun splashGoesTo(cls: Class<*>) {
         val splash = launch(RNSplashActivity::class.java).get()
         waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return nextStarted(splash).component!!.className
+        splash.lands(cls)
     }
 
     @Test
     fun freshLaunchOpensSetupDescription() {
-        assertEquals(RNInitializeDescriptionActivity::class.java.name, splashGoesTo())
+        splashGoesTo(RNInitializeDescriptionActivity::class.java)
     }
 
     @Test
     fun launchAfterSetupOpensWatchingTop() {
-        val app = RuntimeEnvironment.getApplication()
         RNSharedPreference.setIsInitialize(app, true)
         // The same version ran before: no migration resets the settings.
         RNSharedPreference.setAppVersionInfo(app, "9.3.0")
-        assertEquals(RNWatchingTopActivity::class.java.name, splashGoesTo())
+        splashGoesTo(RNWatchingTopActivity::class.java)
     }
 }

@@ -2,7 +2,6 @@ package jp.co.torsavio.rinnaicontrolapplib
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Environment
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -18,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /** JSON, receivers, zip and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,18 +61,16 @@ class UtilsTest {
 
     @Test
     fun wifiReceiverReportsTheConnectivityState() {
-        val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val states = mutableListOf<Boolean>()
         val receiver = WiFiStateReceiver()
         receiver.setWiFiStateListener(object : WiFiStateReceiver.WiFiStateListener {
             override fun onConnectionChanged(sender: WiFiStateReceiver, connection: Boolean) { states += connection }
         })
         receiver.registerReceiver(ctx)
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        network(ConnectivityManager.TYPE_WIFI)
         ctx.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
-        shadowOf(cm).setActiveNetworkInfo(null)
+        network(null)
         ctx.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
         receiver.unregisterReceiver(ctx)
@@ -97,10 +92,7 @@ class UtilsTest {
     }
 
     @Test
-    fun deviceTypesManufacturerCodeAndProductSlots() {
-        assertEquals(0x2D, RNDevice.DeviceTypeHybrid_EG)
-        assertEquals(12, RNDevice.DeviceTypes.toSet().size)
-        assertEquals(8, RNDevice.DeviceTypes.count { it and RNDevice.DeviceFeatureHybrid != 0 })
+    fun manufacturerCodeAndProductSlots() {
         fun prop(epc: Int, bytes: ByteArray) = ENLDevicePropertyObject().apply { this.epc = epc; byteValue = bytes }
         val code = byteArrayOf(0xFE.toByte(), 0, 0, 0x59, 1, 0x70, 0x50, 0, 0, 0, 0) + ByteArray(6) { 9 }
         assertTrue(RNDevice.isTorsavioDevice(arrayListOf(prop(0x80, ByteArray(1)), prop(0x83, code))))
@@ -149,7 +141,7 @@ class UtilsTest {
     }
 
     @Test
-    fun moduleListAddsUpdatesRemovesAndResetKeepsTheToken() {
+    fun moduleEntryWithAKnownClientIdIsUpdatedInPlace() {
         RNSharedPreference.setFirebaseToken(ctx, "token")
         RNSharedPreference.setModuleInfo(ctx, "c1", "k1", "p1", "o1")
         RNSharedPreference.setModuleInfo(ctx, "c2", "k2", "p2", "o2")
@@ -158,15 +150,6 @@ class UtilsTest {
         assertEquals(2, list.length())
         val first = list.getJSONObject(0)
         assertEquals(listOf("c1", "k9", "p9", "o9", "token"), listOf("clientid", "password", "mqttcode", "oemlinkid", "firebaseid").map { first.get(it) })
-        RNSharedPreference.removeModuleInfo(ctx, "c1")
-        assertEquals("c2", RNSharedPreference.getModuleInfo(ctx)!!.getJSONObject(0).get("clientid"))
-        RNSharedPreference.removeModuleInfo(ctx, "all")
-        assertEquals(0, RNSharedPreference.getModuleInfo(ctx)!!.length())
-        RNSharedPreference.setModuleInfo(ctx, "c3", "k3", "p3", "o3")
-        RNSharedPreference.setPassword(ctx, "1234")
-        RNSharedPreference.reset(ctx)
-        assertEquals(listOf(0, "", "token"), listOf(RNSharedPreference.getModuleInfo(ctx)!!.length(),
-            RNSharedPreference.getPassword(ctx), RNSharedPreference.getFirebaseToken(ctx)))
     }
 
     @Test

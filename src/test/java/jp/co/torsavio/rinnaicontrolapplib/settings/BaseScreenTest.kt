@@ -2,19 +2,22 @@ package jp.co.torsavio.rinnaicontrolapplib.settings
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import jp.co.torsavio.rinnaicontrolapplib.R
-import jp.co.torsavio.rinnaicontrolapplib.activity.RNBaseActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNOwnerRegisterActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNOwnerRegisterBrowserActivity
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
+import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
+import jp.co.torsavio.rinnaicontrolapplib.go
 import jp.co.torsavio.rinnaicontrolapplib.idle
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
+import jp.co.torsavio.rinnaicontrolapplib.press
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -26,7 +29,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BaseScreenTest {
-    @Before @After fun clearAlert() = forgetAlert()
+    @Before @After fun clearAlert() = forgetDialogs()
 
     private fun owner() = launch(RNOwnerRegisterActivity::class.java).get()
 

@@ -1,16 +1,21 @@
 package jp.co.torsavio.rinnaicontrolapplib.settings
 
-import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeDescriptionActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNSettingFormatActivity
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.bound
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
+import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
+import jp.co.torsavio.rinnaicontrolapplib.lands
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
+import jp.co.torsavio.rinnaicontrolapplib.press
 import jp.co.torsavio.rinnaicontrolapplib.task.RNCloudConnectionAPITask
 import jp.co.torsavio.rinnaicontrolapplib.task.RNModuleConnectionTask
 import jp.co.torsavio.rinnaicontrolapplib.waitUntil
@@ -20,20 +25,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.CloudStub
 import stubs.ModuleStub
 
 @RunWith(RobolectricTestRunner::class)
 class DataFormatTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val module = ModuleStub(true, "5678")
     private val cloud = CloudStub(module)
 
     @Before fun setUp() {
-        forgetAlert()
-        bind({ module.start() }, { module.stop() })
-        bind({ cloud.start() }, { cloud.stop() })
+        forgetDialogs()
+        bound({ module.start() }, { module.stop() })
+        bound({ cloud.start() }, { cloud.stop() })
         // What setup leaves behind: the module's api-key, then the cloud client made with its code.
         RNSharedPreference.setModuleIpAddress(app, "127.0.0.1")
         RNModuleConnectionTask(app, "5678", null).execute()
@@ -43,9 +46,9 @@ class DataFormatTest {
         RNSharedPreference.setIsInitialize(app, true)
     }
 
-    @After fun tearDown() { cloud.stop(); module.stop(); forgetAlert() }
+    @After fun tearDown() { cloud.stop(); module.stop(); forgetDialogs() }
 
-    private fun confirm(screen: RNSettingFormatActivity) = screen.dialog(RNAlertDialog.TAG_FORMAT_CONFIRM)!!.press(R.id.btn_dialog_positive)
+    private fun confirm(screen: RNSettingFormatActivity) = screen.dialog(RNAlertDialog.TAG_FORMAT_CONFIRM)!!.press()
 
     @Test
     fun confirmedFormatClearsTheDataAndBackGoesToSetup() {
@@ -55,9 +58,7 @@ class DataFormatTest {
         assertFalse(RNSharedPreference.getIsInitialize(app))
         assertEquals("", RNSharedPreference.getClientAPIKey(app))
         screen.click(R.id.navigationLeftButton)
-        assertEquals(RNInitializeDescriptionActivity::class.java.name, nextStarted(screen).component!!.className)
-        screen.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        assertEquals(RNInitializeDescriptionActivity::class.java.name, nextStarted(screen).component!!.className)
+        screen.lands(RNInitializeDescriptionActivity::class.java)
         assertTrue(screen.rnApplication.clearStackFlag)
     }
 

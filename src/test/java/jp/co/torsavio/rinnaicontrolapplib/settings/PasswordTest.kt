@@ -5,19 +5,19 @@ import android.widget.EditText
 import android.widget.TextView
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.*
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.go
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     private fun Activity.type(pass: String) = findViewById<EditText>(R.id.password_text).setText(pass)
 
     /** After a refused entry the field is empty again, the error shows, and no screen opened. */

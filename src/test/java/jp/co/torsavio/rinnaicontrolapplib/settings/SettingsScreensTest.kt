@@ -6,27 +6,29 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import android.webkit.WebView
-import jp.co.torsavio.rinnaicontrolapplib.LayoutParts.EditTextDialogFragment
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.*
 import jp.co.torsavio.rinnaicontrolapplib.activity.troubleshooting.RNTroubleshootingBrowserActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.troubleshooting.RNTroubleshootingContactActivity
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
+import jp.co.torsavio.rinnaicontrolapplib.find
+import jp.co.torsavio.rinnaicontrolapplib.go
 import jp.co.torsavio.rinnaicontrolapplib.idle
+import jp.co.torsavio.rinnaicontrolapplib.lands
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
+import jp.co.torsavio.rinnaicontrolapplib.press
 import jp.co.torsavio.rinnaicontrolapplib.utils.RNDialogConstants
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     private fun ListView.clickRow(i: Int) { performItemClick(adapter.getView(i, null, this), i, i.toLong()); idle() }
 
     private fun rowText(list: ListView, i: Int, id: Int) =
@@ -41,7 +43,7 @@ class SettingsScreensTest {
         assertEquals(targets.size, list.adapter.count)
         targets.forEachIndexed { i, cls ->
             list.clickRow(i)
-            assertEquals(cls.name, nextStarted(menu).component!!.className)
+            menu.lands(cls)
         }
     }
 
@@ -71,11 +73,11 @@ class SettingsScreensTest {
 
         for ((row, value) in listOf(2 to "hanako@example.com", 3 to "0312345678")) {
             list.clickRow(row)
-            val edit = screen.dialog(RNDialogConstants.DIALOG_TAG_EDITTEXT_DIALOG2) as EditTextDialogFragment
-            val field = edit.dialog.findViewById<EditText>(R.id.txt_edit_text)
+            val edit = screen.dialog(RNDialogConstants.DIALOG_TAG_EDITTEXT_DIALOG2)!!
+            val field = edit.find<EditText>(R.id.txt_edit_text)
             assertEquals(if (row == 3) RNDialogConstants.INPUT_TYPE_PHONE else RNDialogConstants.INPUT_TYPE_NOMAL, field.inputType)
             field.setText(value)
-            edit.press(R.id.btn_dialog_positive)
+            edit.press()
             assertEquals(value, RNSharedPreference.getUserInfo(app, row + 1))
             assertEquals(value, rowText(list, row, R.id.contents_txt))
         }
@@ -103,10 +105,9 @@ class SettingsScreensTest {
         val screen = launch(RNTroubleshootingContactActivity::class.java).get()
         for ((button, value) in listOf(R.id.name_setup_button to "Plumber", R.id.telephone_setup_button to "0123456789")) {
             screen.click(button)
-            val edit = screen.fragmentManager.findFragmentByTag(
-                if (button == R.id.name_setup_button) "TAG_CONTACT_DIALOG_NAME" else "TAG_CONTACT_DIALOG_NUMBER") as EditTextDialogFragment
-            edit.dialog.findViewById<EditText>(R.id.txt_edit_text).setText(value)
-            edit.press(R.id.btn_dialog_positive)
+            val edit = screen.dialog(if (button == R.id.name_setup_button) "TAG_CONTACT_DIALOG_NAME" else "TAG_CONTACT_DIALOG_NUMBER")!!
+            edit.find<EditText>(R.id.txt_edit_text).setText(value)
+            edit.press()
         }
         assertEquals("Plumber,0123456789", RNSharedPreference.getContactAddress(app))
         val again = launch(RNTroubleshootingContactActivity::class.java).get()

@@ -10,7 +10,10 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSe
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_WIFI_SETTING
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.*
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
+import jp.co.torsavio.rinnaicontrolapplib.bound
+import jp.co.torsavio.rinnaicontrolapplib.click
 import jp.co.torsavio.rinnaicontrolapplib.follow
+import jp.co.torsavio.rinnaicontrolapplib.go
 import jp.co.torsavio.rinnaicontrolapplib.idle
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.nextStarted
@@ -32,7 +35,7 @@ class WiFiResettingTest {
     private lateinit var menu: Activity
 
     @Before fun setUp() {
-        bind({ module.start() }, { module.stop() })
+        bound({ module.start() }, { module.stop() })
         top = launch(RNWatchingTopActivity::class.java).get()
         menu = launch(RNAppSettingsActivity::class.java).get()
         val list = menu.findViewById<ListView>(R.id.settings_list)
@@ -42,7 +45,7 @@ class WiFiResettingTest {
     @After fun tearDown() = module.stop()
 
     /** The module's settings page opens in Wi-Fi-setting mode; its form is sent and the result screen follows. */
-    private fun settingPageSucceeds(from: Activity): Activity {
+    private fun settingPageSucceeds(from: Activity, result: Class<out Activity>): Activity {
         val wlan = follow(nextStarted(from))
         val web = wlan.get().findViewById<WebView>(R.id.wlanWebView)
         val shadow = shadowOf(web)
@@ -54,7 +57,7 @@ class WiFiResettingTest {
         assertEquals("home", module.wlanSsid())
         assertTrue(wlan.get().isFinishing)
         wlan.destroy()
-        return follow(nextStarted(wlan.get())).get()
+        return wlan.get().go(result)
     }
 
     /** After the wait the flow pops its five screens, back to the screen that opened the settings. */
@@ -72,8 +75,7 @@ class WiFiResettingTest {
         val wifi = select.go(RNAppWiFiSettingActivity::class.java).apply { click(R.id.button_yes) }
         val second = wifi.go(RNInitializeManualConnectSecondActivity::class.java).apply { click(R.id.button_next) }
         assertEquals(TYPE_WIFI_SETTING, second.intent.getIntExtra(KEY_TYPE_VALUE, -1))
-        val success = settingPageSucceeds(second)
-        assertTrue(success is RNInitializeWLANSettingSuccessActivity)
+        val success = settingPageSucceeds(second, RNInitializeWLANSettingSuccessActivity::class.java)
         success.click(R.id.navigationLeftButton)
         returnsAfterWait(success, second, wifi, select, menu)
     }
@@ -84,8 +86,7 @@ class WiFiResettingTest {
         val guide = select.go(RNInitializeManualConnectGuideActivity::class.java).apply { click(R.id.button_next) }
         val second = guide.go(RNInitializeManualConnectSecondGuideActivity::class.java).apply { click(R.id.button_next) }
         assertEquals(TYPE_WIFI_SETTING, second.intent.getIntExtra(KEY_TYPE_VALUE, -1))
-        val result = settingPageSucceeds(second)
-        assertTrue(result is RNInitializeManualConnectResultGuideActivity)
+        val result = settingPageSucceeds(second, RNInitializeManualConnectResultGuideActivity::class.java)
         result.click(R.id.button_next2)
         returnsAfterWait(result, second, guide, select, menu)
     }

@@ -8,9 +8,16 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeComple
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANCompleteActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.db.model.RNMQTTConnectionObject
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.bound
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
+import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
+import jp.co.torsavio.rinnaicontrolapplib.lands
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
+import jp.co.torsavio.rinnaicontrolapplib.press
 import jp.co.torsavio.rinnaicontrolapplib.waitUntil
 import org.junit.After
 import org.junit.Assert.*
@@ -48,7 +55,7 @@ class ModuleCloudTest {
 
     /** Taps search on [a] and announces as [from] until the search ends (the task listens 3 s at a time). */
     private fun search(a: Activity, button: Int, from: ModuleStub?, done: () -> Boolean) {
-        click(a, button)
+        a.click(button)
         var n = 0
         waitUntil { if (n++ % 10 == 0) from?.announce(); done() }
     }
@@ -56,30 +63,30 @@ class ModuleCloudTest {
     private fun codeAuth(code: String): ActivityController<RNInitializeCodeAuthActivity> {
         val c = launch(RNInitializeCodeAuthActivity::class.java)
         c.get().findViewById<EditText>(R.id.code_value).setText(code)
-        click(c.get(), R.id.navigationRightButton)
+        c.get().click(R.id.navigationRightButton)
         return c
     }
 
     @Test
     fun announcementFromARegisteredModuleOpensCodeEntry() {
-        val a = open(RNInitializeWLANCompleteActivity::class.java)
+        val a = launch(RNInitializeWLANCompleteActivity::class.java).get()
         search(a, R.id.navigationRightButton, module) { shadowOf(a).peekNextStartedActivity() != null }
-        lands(a, RNInitializeCodeAuthActivity::class.java)
+        a.lands(RNInitializeCodeAuthActivity::class.java)
         assertTrue(RNSharedPreference.isCloudEnable(app))
         assertEquals("127.0.0.1", RNSharedPreference.getModuleIpAddress(app))
     }
 
     @Test
     fun unregisteredOrSilentModuleShowsItsDialog() {
-        val guide = open(RNInitializeCompleteGuideActivity::class.java)
-        search(guide, R.id.button_next, ModuleStub(false, "")) { dialogTag(guide) != null }
-        assertEquals("TAG_MAIN_STATUS_INVALID", dialogTag(guide))
+        val guide = launch(RNInitializeCompleteGuideActivity::class.java).get()
+        search(guide, R.id.button_next, ModuleStub(false, "")) { guide.dialog() != null }
+        assertEquals("TAG_MAIN_STATUS_INVALID", guide.dialog()?.tag)
         assertFalse(RNSharedPreference.isCloudEnable(app))
-        answer(guide, true)
+        guide.dialog()!!.press()
 
-        val complete = open(RNInitializeWLANCompleteActivity::class.java)
-        search(complete, R.id.navigationRightButton, null) { dialogTag(complete) != null }
-        assertEquals("TAG_SEARCH_FAILED", dialogTag(complete))
+        val complete = launch(RNInitializeWLANCompleteActivity::class.java).get()
+        search(complete, R.id.navigationRightButton, null) { complete.dialog() != null }
+        assertEquals("TAG_SEARCH_FAILED", complete.dialog()?.tag)
         assertNull(shadowOf(guide).nextStartedActivity ?: shadowOf(complete).nextStartedActivity)
     }
 
@@ -91,7 +98,7 @@ class ModuleCloudTest {
         RNSharedPreference.setCloudEnable(app, true)
         val a = codeAuth("4321").get()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        lands(a, RNWatchingTopActivity::class.java)
+        a.lands(RNWatchingTopActivity::class.java)
         val info = RNSharedPreference.getConnectionInfo(app)
         assertTrue(cloud.isClient(info.clientID, info.clientPW))
         assertEquals(info.clientID, RNSharedPreference.getModuleInfo(app)!!.getJSONObject(0).getString("clientid"))
@@ -109,10 +116,10 @@ class ModuleCloudTest {
             val t = System.currentTimeMillis()
             val c = codeAuth(code)
             val a = c.get()
-            waitUntil { dialogTag(a) != null }
+            waitUntil { a.dialog() != null }
             assertTrue(System.currentTimeMillis() - t >= minMillis)
-            assertEquals(RNAlertDialog.TAG_STANDARD_ALERT, dialogTag(a))
-            answer(a, true)
+            assertEquals(RNAlertDialog.TAG_STANDARD_ALERT, a.dialog()?.tag)
+            a.dialog()!!.press()
             assertTrue(a.isFinishing)
             c.pause()
             assertEquals("earlier", RNSharedPreference.getConnectionInfo(app).clientID)

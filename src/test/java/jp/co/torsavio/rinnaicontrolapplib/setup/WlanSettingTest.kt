@@ -14,9 +14,17 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSe
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.KEY_TYPE_VALUE
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_250
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_DEFAULT
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.bound
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
 import jp.co.torsavio.rinnaicontrolapplib.follow
+import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
+import jp.co.torsavio.rinnaicontrolapplib.lands
+import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
+import jp.co.torsavio.rinnaicontrolapplib.network
+import jp.co.torsavio.rinnaicontrolapplib.press
 import jp.co.torsavio.rinnaicontrolapplib.waitUntil
 import org.junit.After
 import org.junit.Assert.*
@@ -51,15 +59,16 @@ class WlanSettingTest {
     @After
     fun stop() = module.stop()
 
-    private fun setting(remote: Int) = open(RNInitializeWLANSettingActivity::class.java, KEY_TYPE_VALUE to 0, KEY_REMOTE_CONTROLLER_TYPE to remote)
+    private fun setting(remote: Int) = launch(RNInitializeWLANSettingActivity::class.java,
+        Intent().putExtra(KEY_TYPE_VALUE, 0).putExtra(KEY_REMOTE_CONTROLLER_TYPE, remote)).get()
 
     private fun web(a: RNInitializeWLANSettingActivity) = a.findViewById<WebView>(R.id.wlanWebView)
 
     /** The form as the page posts it, after the screen switched it to GET. */
-    private fun submit(a: RNInitializeWLANSettingActivity, query: String): Intent {
+    private fun submit(a: RNInitializeWLANSettingActivity, query: String, next: Class<*>): Intent {
         shadowOf(web(a)).webViewClient.shouldOverrideUrlLoading(web(a), "http://127.0.0.1:18080/wlan/setting?$query")
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        return nextStarted(a)
+        return a.lands(next)
     }
 
     private fun sslError(a: RNInitializeWLANSettingActivity, cert: X509Certificate) =
@@ -81,25 +90,22 @@ class WlanSettingTest {
         shadowOf(web(a)).webViewClient.onPageFinished(web(a), shadowOf(web(a)).lastLoadedUrl)
         assertEquals(View.VISIBLE, web(a).visibility)
 
-        val next = submit(a, "ssid=home-ap&key=secret")
+        val next = submit(a, "ssid=home-ap&key=secret", RNInitializeWLANSettingSuccessActivity::class.java)
         assertEquals("home-ap", module.wlanSsid())
-        assertEquals(RNInitializeWLANSettingSuccessActivity::class.java.name, next.component!!.className)
         assertTrue(a.isFinishing)
         val success = follow(next).get()
-        click(success, R.id.button_next2)
+        success.click(R.id.button_next2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        lands(success, RNInitializeWLANCompleteActivity::class.java)
+        success.lands(RNInitializeWLANCompleteActivity::class.java)
     }
 
     @Test
     fun remoteTypePicksTheResultGuideAndARefusalTheFailureScreen() {
-        val guide = submit(setting(TYPE_250), "ssid=home-ap&key=secret")
-        assertEquals(RNInitializeManualConnectResultGuideActivity::class.java.name, guide.component!!.className)
+        val guide = submit(setting(TYPE_250), "ssid=home-ap&key=secret", RNInitializeManualConnectResultGuideActivity::class.java)
         assertEquals(0, guide.getIntExtra(KEY_TYPE_VALUE, -1))
 
         val a = setting(TYPE_DEFAULT)
-        val failed = submit(a, "ssid=other&key=")
-        assertEquals(RNInitializeWLANSettingFailedActivity::class.java.name, failed.component!!.className)
+        submit(a, "ssid=other&key=", RNInitializeWLANSettingFailedActivity::class.java)
         assertFalse(a.isFinishing)
         assertEquals("home-ap", module.wlanSsid())
     }
@@ -111,8 +117,8 @@ class WlanSettingTest {
         der[der.size - 1] = (der[der.size - 1].toInt() xor 1).toByte() // a signature the CA never made
         sslError(a, CertificateFactory.getInstance("X.509").generateCertificate(der.inputStream()) as X509Certificate)
         assertEquals("", handled)
-        assertEquals(RNAlertDialog.TAG_WEBVIEW_SSL_ERROR_ALERT, dialogTag(a))
-        answer(a, false)
+        assertEquals(RNAlertDialog.TAG_WEBVIEW_SSL_ERROR_ALERT, a.dialog()?.tag)
+        a.dialog()!!.press(R.id.btn_dialog_negative)
         assertEquals("cancel", handled)
     }
 
@@ -121,8 +127,8 @@ class WlanSettingTest {
         val a = setting(TYPE_DEFAULT)
         network(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        assertEquals(RNAlertDialog.TAG_WLAN_SETTING_CONNECT_ERROR, dialogTag(a))
-        answer(a, true)
+        assertEquals(RNAlertDialog.TAG_WLAN_SETTING_CONNECT_ERROR, a.dialog()?.tag)
+        a.dialog()!!.press()
         assertTrue(a.isFinishing)
     }
 }

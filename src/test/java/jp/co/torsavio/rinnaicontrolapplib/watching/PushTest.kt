@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.preference.PreferenceManager
 import com.google.firebase.FirebaseApp
@@ -15,9 +14,11 @@ import jp.co.torsavio.rinnaicontrolapplib.Notification.RNPushReceiveActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.RNSplashActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.db.model.RNMQTTConnectionObject
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.lands
 import jp.co.torsavio.rinnaicontrolapplib.launch
+import jp.co.torsavio.rinnaicontrolapplib.network
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
-import jp.co.torsavio.rinnaicontrolapplib.nextStarted
 import jp.co.torsavio.rinnaicontrolapplib.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,21 +29,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
     private val sub = "給湯器使用状況通知"
 
     @Before
     fun offline() {
         // Offline: the splash opens its next screen at once, and Firebase keeps its topic work queued.
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        network(null)
     }
 
     private fun receive(title: String, body: String) {
@@ -57,7 +55,7 @@ class PushTest {
     fun pushOpenSavesUrlAndOpensSplash() {
         val push = launch(RNPushReceiveActivity::class.java, Intent().putExtra("url", "/notice")).get()
         assertEquals("/notice", prefs.getString("KEY_WATCHING_NOTIFICATION_URL", null))
-        assertEquals(RNSplashActivity::class.java.name, nextStarted(push).component!!.className)
+        push.lands(RNSplashActivity::class.java)
         assertTrue(push.isFinishing)
         // Without the extra, the URL saved earlier stays.
         launch(RNPushReceiveActivity::class.java)

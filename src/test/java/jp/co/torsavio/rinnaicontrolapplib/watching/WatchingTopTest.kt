@@ -1,23 +1,26 @@
 package jp.co.torsavio.rinnaicontrolapplib.watching
 
 import android.app.Activity
-import android.app.DialogFragment
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.webkit.WebView
-import android.widget.Button
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeStartActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNAppSettingsActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNUpdateTermsOfServiceActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
-import jp.co.torsavio.rinnaicontrolapplib.follow
+import jp.co.torsavio.rinnaicontrolapplib.app
+import jp.co.torsavio.rinnaicontrolapplib.click
+import jp.co.torsavio.rinnaicontrolapplib.dialog
+import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
+import jp.co.torsavio.rinnaicontrolapplib.go
+import jp.co.torsavio.rinnaicontrolapplib.lands
 import jp.co.torsavio.rinnaicontrolapplib.launch
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNAlertDialog
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
+import jp.co.torsavio.rinnaicontrolapplib.network
 import jp.co.torsavio.rinnaicontrolapplib.nextStarted
+import jp.co.torsavio.rinnaicontrolapplib.press
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -28,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -36,13 +38,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class WatchingTopTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
     @Before
     fun setUp() {
-        // RNAlertDialog keeps the last dialog in a static field; a dialog another test left open blocks new ones.
-        RNAlertDialog::class.java.getDeclaredField("mDialogFragment").apply { isAccessible = true }.set(null, null)
+        forgetDialogs()
         RNSharedPreference.setIsCheckUpdateTerms(app, true)
     }
 
@@ -53,13 +53,6 @@ class WatchingTopTest {
     private fun cloudTop(): RNWatchingTopActivity {
         RNSharedPreference.setCloudEnable(app, true)
         return launch(RNWatchingTopActivity::class.java).get()
-    }
-
-    /** Clicks a button of the dialog shown under [tag]. */
-    private fun click(a: Activity, tag: String, id: Int = R.id.btn_dialog_positive) {
-        val d = a.fragmentManager.findFragmentByTag(tag) as DialogFragment
-        d.dialog!!.findViewById<Button>(id).performClick()
-        ShadowLooper.idleMainLooper()
     }
 
     /** Lets the page open [url], as the WebView does; the page's last answer is cleared first. */
@@ -102,11 +95,10 @@ class WatchingTopTest {
 
     @Test
     fun offlineShowsNetworkErrorAlert() {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        network(null)
         val top = cloudTop()
         assertNull(loaded(top))
-        click(top, RNAlertDialog.TAG_NETWORK_ERROR_ALERT)
+        top.dialog(RNAlertDialog.TAG_NETWORK_ERROR_ALERT)!!.press()
         assertNull(top.fragmentManager.findFragmentByTag(RNAlertDialog.TAG_NETWORK_ERROR_ALERT))
     }
 
@@ -114,11 +106,9 @@ class WatchingTopTest {
     fun unconfirmedTermsAlertOpensUpdatedTermsWhichConfirmAndReturn() {
         RNSharedPreference.setIsCheckUpdateTerms(app, false)
         val top = cloudTop()
-        click(top, RNAlertDialog.TAG_UPDATE_TERMS)
-        val next = nextStarted(top)
-        assertEquals(RNUpdateTermsOfServiceActivity::class.java.name, next.component!!.className)
-        val terms = follow(next).get()
-        terms.findViewById<Button>(R.id.button_yes).performClick()
+        top.dialog(RNAlertDialog.TAG_UPDATE_TERMS)!!.press()
+        val terms = top.go(RNUpdateTermsOfServiceActivity::class.java)
+        terms.click(R.id.button_yes)
         assertTrue(RNSharedPreference.getIsCheckUpdateTerms(app))
         assertTrue(terms.isFinishing)
     }
@@ -128,7 +118,7 @@ class WatchingTopTest {
         val top = cloudTop()
         assertTrue(bridge(top, "tel:0312345678"))
         assertNull(shadowOf(top).peekNextStartedActivity())
-        click(top, RNAlertDialog.TAG_CALL_PHONE)
+        top.dialog(RNAlertDialog.TAG_CALL_PHONE)!!.press()
         val dial = nextStarted(top)
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0312345678", dial.dataString)
@@ -138,7 +128,7 @@ class WatchingTopTest {
     fun bridgeOpensSettingsBrowserAndSetupAndAnswersErrors() {
         val top = cloudTop()
         assertEquals("blank", answer(top, "blank", "{\"id\":10,\"backurl\":\"/index\"}").getString("methodname"))
-        assertEquals(RNAppSettingsActivity::class.java.name, nextStarted(top).component!!.className)
+        top.lands(RNAppSettingsActivity::class.java)
         assertEquals("/index", RNSharedPreference.getWatchingBackURL(app))
         assertEquals("error", answer(top, "blank", "{\"id\":99,\"backurl\":\"/index\"}").getString("methodname"))
         assertNull(shadowOf(top).peekNextStartedActivity())
@@ -150,7 +140,7 @@ class WatchingTopTest {
         assertEquals("/graph", RNSharedPreference.getWatchingBackURL(app))
 
         assertEquals("0", answer(top, "startAddHouse", "{}").getString("result"))
-        assertEquals(RNInitializeStartActivity::class.java.name, nextStarted(top).component!!.className)
+        top.lands(RNInitializeStartActivity::class.java)
 
         val error = "javascript:nativeTowebview({\"methodname\":\"error\",\"params\":{}})"
         assertFalse(bridge(top, "app-api://webviewTonative({\"methodname\":\"noSuchMethod\",\"params\":{}})"))
