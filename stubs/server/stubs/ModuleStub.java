@@ -169,7 +169,7 @@ public class ModuleStub {
                     + "<p>SSID <input type=\"text\" name=\"ssid\"></p>"
                     + "<p>Key <input type=\"password\" name=\"key\"></p>"
                     + "<p><input type=\"submit\" value=\"Set\"></p></form>");
-            case "S POST /wlan/setting", "P POST /wlan/setting": return wlanSetting(q);
+            case "P POST /wlan/setting": return wlanSetting(q);
             case "P GET /": return new Response(200, "text/html; charset=utf-8", page("Module", "<p>Wi-Fi module</p>"),
                     Map.of("Server", "Version " + version));
             case "P POST /farm.html": return farm(q);

@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.net.BindException
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -83,18 +82,4 @@ fun network(type: Int?) {
     shadowOf(cm).setActiveNetworkInfo(type?.let {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
     })
-}
-
-/** Runs [start] on a stand-in's fixed port, retrying while another run holds it (bounded); [stop] frees what half started. */
-fun bound(start: () -> Unit, stop: () -> Unit) {
-    val end = System.currentTimeMillis() + 60000
-    while (true) {
-        try {
-            return start()
-        } catch (e: BindException) {
-            stop()
-            if (System.currentTimeMillis() > end) throw e
-            Thread.sleep(200)
-        }
-    }
 }

@@ -7,7 +7,6 @@ import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeDescriptionActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.RNSettingFormatActivity
 import jp.co.torsavio.rinnaicontrolapplib.app
-import jp.co.torsavio.rinnaicontrolapplib.bound
 import jp.co.torsavio.rinnaicontrolapplib.click
 import jp.co.torsavio.rinnaicontrolapplib.dialog
 import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
@@ -35,8 +34,8 @@ class DataFormatTest {
 
     @Before fun setUp() {
         forgetDialogs()
-        bound({ module.start() }, { module.stop() })
-        bound({ cloud.start() }, { cloud.stop() })
+        module.start()
+        cloud.start()
         // What setup leaves behind: the module's api-key, then the cloud client made with its code.
         RNSharedPreference.setModuleIpAddress(app, "127.0.0.1")
         RNModuleConnectionTask(app, "5678", null).execute()

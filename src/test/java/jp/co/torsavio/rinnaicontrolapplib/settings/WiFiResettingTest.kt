@@ -10,7 +10,6 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSe
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_WIFI_SETTING
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.*
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
-import jp.co.torsavio.rinnaicontrolapplib.bound
 import jp.co.torsavio.rinnaicontrolapplib.click
 import jp.co.torsavio.rinnaicontrolapplib.follow
 import jp.co.torsavio.rinnaicontrolapplib.go
@@ -35,7 +34,7 @@ class WiFiResettingTest {
     private lateinit var menu: Activity
 
     @Before fun setUp() {
-        bound({ module.start() }, { module.stop() })
+        module.start()
         top = launch(RNWatchingTopActivity::class.java).get()
         menu = launch(RNAppSettingsActivity::class.java).get()
         val list = menu.findViewById<ListView>(R.id.settings_list)

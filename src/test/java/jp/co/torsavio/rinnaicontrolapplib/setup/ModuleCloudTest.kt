@@ -9,7 +9,6 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANCo
 import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.db.model.RNMQTTConnectionObject
 import jp.co.torsavio.rinnaicontrolapplib.app
-import jp.co.torsavio.rinnaicontrolapplib.bound
 import jp.co.torsavio.rinnaicontrolapplib.click
 import jp.co.torsavio.rinnaicontrolapplib.dialog
 import jp.co.torsavio.rinnaicontrolapplib.forgetDialogs
@@ -92,8 +91,8 @@ class ModuleCloudTest {
 
     @Test
     fun oneTimePasswordRegistersThroughModuleAndCloudAndOpensWatching() {
-        bound({ module.start() }, { module.stop() })
-        bound({ cloud.start() }, { cloud.stop() })
+        module.start()
+        cloud.start()
         RNSharedPreference.setModuleIpAddress(app, "127.0.0.1")
         RNSharedPreference.setCloudEnable(app, true)
         val a = codeAuth("4321").get()
@@ -107,7 +106,7 @@ class ModuleCloudTest {
 
     @Test
     fun wrongCodeUnreachableCloudAndTimeoutAlertAndKeepTheEarlierSettings() {
-        bound({ module.start() }, { module.stop() })
+        module.start()
         RNSharedPreference.setModuleIpAddress(app, "127.0.0.1")
         RNSharedPreference.setCloudEnable(app, true)
         RNSharedPreference.setConnectionInfo(app, RNMQTTConnectionObject().apply { clientID = "earlier" })
@@ -130,7 +129,7 @@ class ModuleCloudTest {
         fails("4321") // the cloud is not there
         // A module that takes the connection and never answers: the connection timer ends the wait.
         module.stop()
-        bound({ silent = ServerSocket().apply { bind(InetSocketAddress("127.0.0.1", 18443)) } }, { silent?.close() })
+        silent = ServerSocket().apply { bind(InetSocketAddress("127.0.0.1", 18443)) }
         thread(isDaemon = true) { runCatching { while (true) { val s = silent!!.accept(); synchronized(held) { held += s } } } }
         fails("4321", app.resources.getInteger(R.integer.connection_wait_time).toLong())
     }

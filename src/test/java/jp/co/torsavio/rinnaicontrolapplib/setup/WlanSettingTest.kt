@@ -15,7 +15,6 @@ import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSe
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_250
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.TYPE_DEFAULT
 import jp.co.torsavio.rinnaicontrolapplib.app
-import jp.co.torsavio.rinnaicontrolapplib.bound
 import jp.co.torsavio.rinnaicontrolapplib.click
 import jp.co.torsavio.rinnaicontrolapplib.dialog
 import jp.co.torsavio.rinnaicontrolapplib.follow
@@ -53,7 +52,7 @@ class WlanSettingTest {
     @Before
     fun start() {
         forgetDialogs()
-        bound({ module.start() }, { module.stop() })
+        module.start()
     }
 
     @After
