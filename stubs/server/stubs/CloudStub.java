@@ -5,7 +5,7 @@
  *    module stand-in issued; answers {"clientid","clientpw"} of a new client it remembers;
  *  - POST /api/information/init (RNCloudInfoInitAPITask): {"status":"successfully"} when every
  *    {"clientid","clientpw"} in "ids" is a known client, {"status":"failed"} when not;
- *  - GET /api/version (version_check_url), and a plain page for /watching (and below it) and
+ *  - a plain page for /watching (and below it) and
  *    /web/{description,initialize_description,manual,troubleshooting,owner_register}.html.
  * main() starts this and the module stand-in together and runs until killed.
  */
@@ -61,7 +61,6 @@ public class CloudStub {
             }
             send(x, 200, "{\"status\":\"" + (known ? "successfully" : "failed") + "\"}");
         });
-        server.createContext("/api/version", x -> send(x, 200, "{\"update\":\"not required\"}"));
         server.createContext("/watching", x -> page(x, "Watching", x.getRequestURI().getPath()));
         server.createContext("/web/", x -> {
             String p = x.getRequestURI().getPath();
@@ -69,7 +68,6 @@ public class CloudStub {
             if (PAGES.contains(name)) page(x, name.replace('_', ' '), p);
             else html(x, 404, ModuleStub.page("Not found", "<p>" + p + "</p>"));
         });
-        server.createContext("/", x -> html(x, 404, ModuleStub.page("Not found", "<p>" + x.getRequestURI().getPath() + "</p>")));
         server.start();
     }
 

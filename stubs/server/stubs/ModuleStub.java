@@ -41,6 +41,7 @@ public class ModuleStub {
     private Map<String, String> farmStart; // the last update start request
     private boolean farmUploaded;
     private ServerSocket https, http;
+    private final List<Thread> acceptors = new ArrayList<>();
 
     public ModuleStub(boolean cloudRegistered, String oneTimePassword) {
         this(cloudRegistered, oneTimePassword, 18443, 18080);
@@ -66,10 +67,15 @@ public class ModuleStub {
         serve(http, false);
     }
 
+    /** Returns once the ports are free: a closed socket stays listening until its accept() returns. */
     public synchronized void stop() {
         for (ServerSocket s : new ServerSocket[] {https, http}) {
             try { if (s != null) s.close(); } catch (IOException ignored) { }
         }
+        for (Thread t : acceptors) {
+            try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        acceptors.clear();
     }
 
     /** Sends one announcement from 127.0.0.1 to the multicast group. */
@@ -89,8 +95,6 @@ public class ModuleStub {
     public boolean isIssuedApiKey(String apiKey) {
         return apiKey != null && issued.containsValue(apiKey);
     }
-
-    public String firmwareVersion() { return version; }
 
     public String wlanSsid() { return wlanSsid; }
 
@@ -123,6 +127,7 @@ public class ModuleStub {
         }, "module-stub-" + server.getLocalPort());
         t.setDaemon(true);
         t.start();
+        acceptors.add(t);
     }
 
     private void handle(Socket s, boolean secure) {
@@ -275,11 +280,7 @@ public class ModuleStub {
         return new Response(status, "text/plain; charset=utf-8", body);
     }
 
-    /** Args: [A|N] [one-time password]. Announces 10 times, 3 s apart, and once more per line on stdin. */
-    public static void main(String[] args) throws Exception {
-        runUntilKilled(start(args));
-    }
-
+    /** Args: [A|N] [one-time password]. */
     static ModuleStub start(String[] args) throws Exception {
         ModuleStub m = new ModuleStub(args.length > 0 && args[0].equals("A"), args.length > 1 ? args[1] : "1234");
         m.start();
@@ -288,6 +289,7 @@ public class ModuleStub {
         return m;
     }
 
+    /** Announces 10 times, 3 s apart, and once more per line on stdin. */
     static void runUntilKilled(ModuleStub m) throws Exception {
         Thread t = new Thread(() -> {
             try { for (int i = 0; i < 10; i++) { m.announce(); Thread.sleep(3000); } }

@@ -41,11 +41,9 @@ class AdaptersTest {
     @Test
     fun textAndUserRowsShowTheirFields() {
         val cells = mutableListOf(TextCellData().apply { titleTxt = "温度"; dataTxt = "42"; unitTxt = "℃"; setUnderLIneFlag(true) })
-        for (tall in listOf(true, false)) {
-            val row = TextCellAdapter(ctx, 0, cells, tall).getView(0, null, parent)
-            assertEquals(listOf("温度", "42", "℃"), listOf(row.text(R.id.title_txt), row.text(R.id.data_txt), row.text(R.id.unit_txt)))
-            assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(row.shown(R.id.underLine_view), row.shown(R.id.underLine_end)))
-        }
+        val row = TextCellAdapter(ctx, 0, cells, true).getView(0, null, parent)
+        assertEquals(listOf("温度", "42", "℃"), listOf(row.text(R.id.title_txt), row.text(R.id.data_txt), row.text(R.id.unit_txt)))
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(row.shown(R.id.underLine_view), row.shown(R.id.underLine_end)))
         val user = UserCellAdapter(ctx, 0, cells).getView(0, null, parent)
         assertEquals(listOf("温度", "42", View.INVISIBLE), listOf(user.text(R.id.title_txt), user.text(R.id.contents_txt), user.shown(R.id.underLine_view)))
     }

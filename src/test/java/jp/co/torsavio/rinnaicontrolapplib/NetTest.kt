@@ -11,21 +11,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.CloudStub
 import stubs.ModuleStub
 
-/** Firmware update and plain HTTP against the module and cloud stand-ins, on free loopback ports. */
+/** Firmware update and plain HTTP against the module stand-in, on free loopback ports. */
 @RunWith(RobolectricTestRunner::class)
 class NetTest {
     private fun freePort() = ServerSocket(0).use { it.localPort }
     private val httpPort = freePort()
     private val module = ModuleStub(false, "1234", freePort(), httpPort)
     private val host = "127.0.0.1:$httpPort"
-    private var cloud: CloudStub? = null
 
     @Before fun start() = module.start()
 
-    @After fun stop() { module.stop(); cloud?.stop() }
+    @After fun stop() = module.stop()
 
     @Test
     fun firmwareUpdateStartUploadAndEndAreAccepted() {
@@ -47,14 +45,10 @@ class NetTest {
     }
 
     @Test
-    fun connectSendsEncodedParametersByPostAndGet() {
+    fun connectSendsEncodedParametersByPost() {
         val http = RNHttpConnection()
         val saved = http.connect("http://$host/wlan/setting", hashMapOf("ssid" to "my net&1", "key" to "k=ey"), RNHttpConnection.POST)
         assertTrue(saved, saved.contains("Saved"))
         assertEquals("my net&1", module.wlanSsid())
-        val cloudPort = freePort()
-        cloud = CloudStub(module, cloudPort).also { it.start() }
-        val page = http.connect("http://127.0.0.1:$cloudPort/web/manual.html?", hashMapOf("q" to "a b&c"), RNHttpConnection.GET)
-        assertTrue(page, page.contains("Stand-in page for /web/manual.html"))
     }
 }

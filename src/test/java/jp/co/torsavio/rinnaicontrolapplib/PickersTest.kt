@@ -35,6 +35,8 @@ class PickersTest {
         assertEquals(30, picker.findViewById<NumberPicker>(R.id.picker_day).maxValue)
         picker.turn(R.id.picker_day, 12)
         assertEquals(listOf("4/30", "4/12"), seen)
+        picker.setValue(12, 31)
+        assertEquals(listOf(12, 31), listOf(picker.monthValue, picker.dayValue))
         picker.setValue(13, 0)
         assertEquals(listOf(12, 1), listOf(picker.monthValue, picker.dayValue))
     }

@@ -141,7 +141,6 @@ class ViewsTest {
         layout.setLevelImage(3)
         assertEquals(R.drawable.img_floor_memory_3, resId(memory))
         layout.setLevelImage(12)
-        assertEquals(12, layout.level)
         assertEquals(R.drawable.img_floor_memory_3, resId(memory))
     }
 

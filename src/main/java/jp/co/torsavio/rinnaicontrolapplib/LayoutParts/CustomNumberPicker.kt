@@ -8,7 +8,5 @@ import android.widget.NumberPicker
  * 数値選択ウィジェットで使う NumberPicker
  */
 class CustomNumberPicker : NumberPicker {
-    constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 }

@@ -65,10 +65,11 @@ class DateValuePicker : BaseValuePicker {
     }
 
     fun setValue(month: Int, day: Int){
-        // Month must be set before day, because the day setter clamps against monthValue.
+        // Month and then the day range must be set before day, because the day setter clamps
+        // against monthValue and the day wheel wraps a day above its old maxValue.
         monthValue = month
-        dayValue = day
         updateDayPickerMaxValue()
+        dayValue = day
     }
 
     var monthValue : Int

@@ -568,6 +568,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         val rightButton = findViewById(R.id.navigationRightButton) as Button?
         if (rightButton != null) {
             rightButton.setBackgroundResource(R.drawable.navigation_back_button)
+            rightButton.setText(R.string.back)
             rightButton.setVisibility(View.VISIBLE)
             rightButton.setOnClickListener(listener)
         }
@@ -599,6 +600,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         val rightButton = findViewById(R.id.navigationRightButton) as Button?
         if (rightButton != null) {
             rightButton.setBackgroundResource(resId)
+            rightButton.setText(R.string.next)
             rightButton.setVisibility(View.VISIBLE)
             rightButton.setOnClickListener(listener)
         }

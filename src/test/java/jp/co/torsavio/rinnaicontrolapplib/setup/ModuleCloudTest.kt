@@ -2,6 +2,7 @@ package jp.co.torsavio.rinnaicontrolapplib.setup
 
 import android.app.Activity
 import android.widget.EditText
+import android.widget.TextView
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeCodeAuthActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeCompleteGuideActivity
@@ -69,6 +70,7 @@ class ModuleCloudTest {
     @Test
     fun announcementFromARegisteredModuleOpensCodeEntry() {
         val a = launch(RNInitializeWLANCompleteActivity::class.java).get()
+        assertEquals(app.getString(R.string.next), a.findViewById<TextView>(R.id.navigationRightButton).text)
         search(a, R.id.navigationRightButton, module) { shadowOf(a).peekNextStartedActivity() != null }
         a.lands(RNInitializeCodeAuthActivity::class.java)
         assertTrue(RNSharedPreference.isCloudEnable(app))

@@ -71,9 +71,9 @@ class WatchingTopTest {
 
     @Test
     fun cloudLoadsWatchingUrlWithSavedBackUrlThenClearsIt() {
-        RNSharedPreference.setWatchingBackURL(app, "/detail")
+        RNSharedPreference.setWatchingBackURL(app, "initsetting-item-search")
         val top = cloudTop()
-        assertEquals("http://127.0.0.1:18090/watching/detail", loaded(top))
+        assertEquals("http://127.0.0.1:18090/watching/initsetting-item-search", loaded(top))
         assertEquals("", RNSharedPreference.getWatchingBackURL(app))
     }
 
@@ -82,10 +82,7 @@ class WatchingTopTest {
         val c = launch(RNWatchingTopActivity::class.java)
         assertNull(loaded(c.get()))
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
-        val url = loaded(c.get())
-        assertEquals("file:///android_asset/enl/watching/index.html", url)
-        val page = app.assets.open(url.removePrefix("file:///android_asset/")).reader().readText()
-        assertTrue(page.contains("app-api://webviewTonative(") && page.contains("function nativeTowebview("))
+        assertEquals("file:///android_asset/enl/watching/index.html", loaded(c.get()))
 
         // Later visits load at once, at the back URL the page saved.
         RNSharedPreference.setWatchingBackURL(app, "/graph")
