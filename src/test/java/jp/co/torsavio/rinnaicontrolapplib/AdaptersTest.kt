@@ -41,11 +41,15 @@ class AdaptersTest {
     @Test
     fun textAndUserRowsShowTheirFields() {
         val cells = mutableListOf(TextCellData().apply { titleTxt = "温度"; dataTxt = "42"; unitTxt = "℃"; setUnderLIneFlag(true) })
-        val row = TextCellAdapter(ctx, 0, cells, true).getView(0, null, parent)
+        val adapter = TextCellAdapter(ctx, 0, cells, true)
+        val row = adapter.getView(0, null, parent)
         assertEquals(listOf("温度", "42", "℃"), listOf(row.text(R.id.title_txt), row.text(R.id.data_txt), row.text(R.id.unit_txt)))
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(row.shown(R.id.underLine_view), row.shown(R.id.underLine_end)))
         val user = UserCellAdapter(ctx, 0, cells).getView(0, null, parent)
         assertEquals(listOf("温度", "42", View.INVISIBLE), listOf(user.text(R.id.title_txt), user.text(R.id.contents_txt), user.shown(R.id.underLine_view)))
+        // A new item list replaces the shown rows.
+        adapter.refleshItemList(mutableListOf(TextCellData().apply { titleTxt = "湯量"; setUnderLIneFlag(false) }))
+        assertEquals(listOf(1, "湯量"), listOf(adapter.count, adapter.getView(0, null, parent).text(R.id.title_txt)))
     }
 
     @Test

@@ -82,6 +82,7 @@ class DialogsTest {
         assertFalse(d.check("1000", 1))
         assertFalse(d.check(".5", 1))
         assertFalse(d.check("1a", 1))
+        assertFalse(d.check("1.2.3", 1))
         assertEquals(host.getString(R.string.error_number_period_only), d.find<TextView>(R.id.txt_error_text).text.toString())
         assertFalse(d.check("", 0))
         d.press()

@@ -41,6 +41,7 @@ class UtilsTest {
         assertEquals(listOf(0x72, 2, 0x80, 0, 0x05, 10, 0xE0, 0), read.flatMap { listOf(it.classIdx, it.instanceCode, it.epc, it.length) })
         assertNull(RNJSONUtils.getJSONParser(ctx, "{\"enl\":[{\"id\":\"f30\"}]}"))
         assertNull(RNJSONUtils.getJSONParser(ctx, "not json"))
+        assertNull(RNJSONUtils.getJSONParser(ctx, set.replace("01 ff", "01 zz")))
     }
 
     @Test

@@ -33,7 +33,7 @@ class ViewsTest {
         val ops = mutableListOf<String>()
         var lines: FloatArray? = null
         var lineColor = 0
-        override fun drawLines(pts: FloatArray, paint: Paint) { lines = pts.copyOf(); lineColor = paint.color }
+        override fun drawLines(pts: FloatArray, offset: Int, count: Int, paint: Paint) { lines = pts.copyOfRange(offset, offset + count); lineColor = paint.color }
         override fun drawArc(oval: RectF, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint) { ops += "arc $startAngle $sweepAngle" }
         override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { ops += "bitmap" }
     }
@@ -121,8 +121,11 @@ class ViewsTest {
         assertNull(graph.drawn().lines)
         graph.showCanvas(true)
         val g = graph.drawn()
-        assertArrayEquals(floatArrayOf(42f, 8f, 124f, 18f, 124f, 18f, 206f, 28f, 0f), g.lines!!.copyOf(9), 0f)
+        assertArrayEquals(floatArrayOf(42f, 8f, 124f, 18f, 124f, 18f, 206f, 28f), g.lines, 0f)
         assertEquals(ctx.getColor(R.color.graph_red), g.lineColor)
+        // A month of daily points: one segment per day after the first.
+        graph.initGraphData(2, 1f, ArrayList((1..31).map { it.toFloat() }))
+        assertEquals(30 * 4, graph.drawn().lines!!.size)
         val target = TargetGraphCanvasView(ctx)
         val data = SparseArray<Float>().apply { for (i in 0..11) put(i, 50f + i) }
         target.initGraphData(1, 1f, data)
@@ -130,8 +133,14 @@ class ViewsTest {
         val t = target.drawn()
         // From the baseline to the first point, then point to point.
         assertArrayEquals(floatArrayOf(2f, 149f, 21f, 51f, 21f, 51f, 62f, 52f), t.lines!!.copyOf(8), 0f)
+        assertEquals(48, t.lines!!.size)
         assertEquals(62f, t.lines!![47])
         assertEquals(ctx.getColor(R.color.graph_blue), t.lineColor)
+        // No water in the first two columns: the line rises from the baseline where water starts.
+        data.put(0, 1048559f)
+        data.put(1, 1048559f)
+        target.initGraphData(1, 1f, data)
+        assertArrayEquals(floatArrayOf(62f, 149f, 103f, 53f), target.drawn().lines!!.copyOf(4), 0f)
     }
 
     @Test

@@ -230,13 +230,15 @@ class EditTextDialogFragment : CustomDialogFragment() {
             setError = getString(R.string.error_number_period_only)
         }
 
-        // Type 1 accepts only digits and periods, with no leading or trailing period, and a value
-        // in [1, 1000). For example, "999.9" passes and "1000" fails.
+        // Type 1 accepts only digits and periods forming one number, with no leading or trailing
+        // period, and a value in [1, 1000). For example, "999.9" passes and "1000" fails.
         when(type){
             1 -> {
                 if(text.isEmpty() || text.startsWith(".") || text.endsWith(".")){
                     ret = false
                 } else if (text != Regex("[^0-9\\.]").replace(text, "") ) {
+                    ret = false
+                } else if (text.toFloatOrNull() == null) {
                     ret = false
                 } else if (Regex("[^0-9\\.]").replace(text, "").toFloat() < 1.0f ||
                         Regex("[^0-9\\.]").replace(text, "").toFloat() >= 1000.0f) {
@@ -264,6 +266,8 @@ class EditTextDialogFragment : CustomDialogFragment() {
                 if(text.isEmpty() || text.startsWith(".") || text.endsWith(".")){
                     ret = false
                 } else if(text != Regex("[^0-9\\.]").replace(text, "")) {
+                    ret = false
+                } else if (text.toFloatOrNull() == null) {
                     ret = false
                 } else if (Regex("[^0-9\\.]").replace(text, "").toFloat() >= end_num ||
                         Regex("[^0-9\\.]").replace(text, "").toFloat() < start_num) {

@@ -35,13 +35,14 @@ class GraphCanvasView : View {
 
 	/**
 	 * Builds one line segment per pair of neighbouring values, so a list of n values gives n - 1
-	 * segments and an empty or single-value list draws nothing.
+	 * segments and an empty or single-value list draws nothing. The buffers grow past CAPACITY for
+	 * long lists.
 	 */
 	fun initGraphData(graph_type: Int, dp: Float, list: ArrayList<Float>) {
 		_graphType = graph_type
 		_dp = dp
-		_fbGraph = FloatBuffer.allocate(CAPACITY)
-		_fbPointer = FloatBuffer.allocate(CAPACITY)
+		_fbGraph = FloatBuffer.allocate(maxOf(CAPACITY, list.size * 4))
+		_fbPointer = FloatBuffer.allocate(maxOf(CAPACITY, list.size * 2))
 		var x1: Float
 		var y1: Float
 		var x2: Float
@@ -100,7 +101,8 @@ class GraphCanvasView : View {
 		} else if (_graphType == 2) {
 			_paint.color = resources.getColor(R.color.graph_light_blue)
 		}
-		canvas?.drawLines(_fbGraph!!.array(), _paint)
+		// Only the segments written, not the unused tail of the buffer.
+		canvas?.drawLines(_fbGraph!!.array(), 0, _fbGraph!!.position(), _paint)
     }
 
 }

@@ -38,7 +38,7 @@ class OperationIcon : ImageView {
                 }
             }
             else {
-                setAnimation(null)
+                clearAnimation()
             }
         }
 
@@ -59,13 +59,13 @@ class OperationIcon : ImageView {
     }
 
     /**
-     * The state is reapplied after each layout because the rotation pivot needs the real width and
-     * height, which are 0 before layout.
+     * The state is reapplied when a layout changes the bounds, because the rotation pivot needs the
+     * real width and height, which are 0 before layout.
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
 
-        updateIconState()
+        if (changed) updateIconState()
     }
 
     private fun initialize() {

@@ -61,7 +61,7 @@ class TargetGraphCanvasView : View {
             val index2 :Int = i+1
             val target1 = list.get(index1)
             val target2 = list.get(index2)
-            if(!target1.equals(1048559) && target2.equals(1048559)) {
+            if(!target1.equals(1048559f) && target2.equals(1048559f)) {
                 // 無通水領域からの水始まり
                 if(isOut == false) {
                     if(i == 0) {
@@ -86,7 +86,7 @@ class TargetGraphCanvasView : View {
                     }
                     isOut = true
                 }
-            } else if (target1.equals(1048559) && !target2.equals(1048559)) {
+            } else if (target1.equals(1048559f) && !target2.equals(1048559f)) {
                 // 水から無通水領域からの水切りで水領域が途切れられている
                 if(isOut == false) {
                     _fbGraph!!.put(_dp * (index1 * 41 + 21))
@@ -99,7 +99,7 @@ class TargetGraphCanvasView : View {
                     isOut = true
                 }
             }
-            if (target1.equals(1048559) && target2.equals(1048559)) {
+            if (target1.equals(1048559f) && target2.equals(1048559f)) {
                 // 通水不可用
             } else {
                 // 無通水領域からの水始まり
@@ -170,8 +170,9 @@ class TargetGraphCanvasView : View {
                 _paint.color = resources.getColor(R.color.graph_light_blue)
             }
         }
-        // Needs initGraphData to have run before the view is shown.
-        canvas.drawLines(_fbGraph!!.array(), _paint)
+        // Needs initGraphData to have run before the view is shown. Only the segments written are
+        // drawn, not the unused tail of the buffer.
+        canvas.drawLines(_fbGraph!!.array(), 0, _fbGraph!!.position(), _paint)
     }
 
 }

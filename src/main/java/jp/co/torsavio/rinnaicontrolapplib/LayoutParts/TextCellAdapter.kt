@@ -66,5 +66,8 @@ class TextCellAdapter(context: Context, textViewResourceId: Int, objects: Mutabl
     fun refleshItemList(itemList: MutableList<TextCellData>) {
         _sourceList.clear()
         _sourceList = ArrayList(itemList)
+        // The shown rows follow, and the list view is told of the change.
+        clear()
+        addAll(_sourceList)
     }
 }

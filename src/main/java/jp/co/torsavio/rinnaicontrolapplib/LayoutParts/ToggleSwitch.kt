@@ -169,7 +169,8 @@ class ToggleSwitch : RelativeLayout {
             if (sw) {
                 tgx = (measuredWidth - mSwitchGroup!!.measuredWidth).toFloat()
             }
-            val x = mSwitchGroup!!.left.toFloat()
+            // The thumb's current offset, read from the property setSwitchX moves.
+            val x = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) mSwitchGroup!!.translationX else mSwitchGroup!!.left.toFloat()
             val tra = TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 0f,
                     TranslateAnimation.ABSOLUTE, tgx - x,

@@ -70,7 +70,11 @@ class RNHttpConnection {
             conn.requestMethod = GET
         }
 
-        return conn.responseCode
+        try {
+            return conn.responseCode
+        } finally {
+            conn.disconnect()
+        }
     }
 
     /**
@@ -101,7 +105,11 @@ class RNHttpConnection {
             conn.requestMethod = GET
         }
 
-        return conn.responseCode
+        try {
+            return conn.responseCode
+        } finally {
+            conn.disconnect()
+        }
     }
 
     fun disableSSLCertificateChecking(context: Context, conn: HttpsURLConnection) {
@@ -111,9 +119,9 @@ class RNHttpConnection {
         var trustManagerFactory: TrustManagerFactory? = null
         try {
             // 証明書情報のInputStreamを取得
-            val inputStream = context.resources.assets.open("cacert.crt")
-            val cert = CertificateFactory.getInstance("X.509")
-                .generateCertificate(inputStream) as X509Certificate
+            val cert = context.resources.assets.open("cacert.crt").use {
+                CertificateFactory.getInstance("X.509").generateCertificate(it)
+            } as X509Certificate
             // ローカルにある証明書をKeyStoreに登録
             val localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType())
             localKeyStore.load(null, null)
@@ -182,8 +190,13 @@ class RNHttpConnection {
         val reader = BufferedReader(InputStreamReader(input))
         val resp = StringBuffer()
         var line: String?
-        while ((reader.readLine().also { line = it }) != null) {
-            resp.append(line)
+        try {
+            while ((reader.readLine().also { line = it }) != null) {
+                resp.append(line)
+            }
+        } finally {
+            reader.close()
+            conn.disconnect()
         }
 
         return resp.toString()
@@ -250,8 +263,13 @@ class RNHttpConnection {
         val reader = BufferedReader(InputStreamReader(input))
         val resp = StringBuffer()
         var line: String?
-        while ((reader.readLine().also { line = it }) != null) {
-            resp.append(line)
+        try {
+            while ((reader.readLine().also { line = it }) != null) {
+                resp.append(line)
+            }
+        } finally {
+            reader.close()
+            urlConnection.disconnect()
         }
 
         return resp.toString()

@@ -29,8 +29,9 @@ object RNFarmware {
         // The version comes from the Server header of the root page, so "Version 1.2" yields
         // "1.2".
         val server = connection.getHeaderField("Server")
+        connection.disconnect()
 
-        return server.replace("Version ", "")
+        return server?.replace("Version ", "") ?: throw IOException("No Server header")
     }
 
     /**

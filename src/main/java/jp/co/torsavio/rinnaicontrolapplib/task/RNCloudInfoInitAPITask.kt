@@ -99,7 +99,7 @@ internal class RNCloudInfoInitAPITask(private val mContext: Context,
                     // A module without "clientid" or "password" throws JSONException, which is
                     // caught below, so the task returns false.
                     val wrk = aryModuleInfo.getJSONObject(i)
-                    sb.append(String.format("{\"clientid\":\"%s\",\"clientpw\":\"%s\"}", wrk.get("clientid"), wrk.get("password")));
+                    sb.append(String.format("{\"clientid\":%s,\"clientpw\":%s}", JSONObject.quote(wrk.getString("clientid")), JSONObject.quote(wrk.getString("password"))));
                 }
             }
 

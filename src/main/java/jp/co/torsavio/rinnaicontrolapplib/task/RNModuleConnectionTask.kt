@@ -52,9 +52,8 @@ class RNModuleConnectionTask(private val mContext: Context, private val mOnePass
         var tmf: TrustManagerFactory? = null
 
         try {
-            var `in` = mContext.getResources().getAssets().open("cacert.crt")
             certFactory = CertificateFactory.getInstance("X.509")
-            ca = certFactory!!.generateCertificate(`in`) as X509Certificate
+            ca = mContext.getResources().getAssets().open("cacert.crt").use { certFactory!!.generateCertificate(it) } as X509Certificate
 
             val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
             keyStore.load(null, null)

@@ -20,6 +20,7 @@ class RNUDPReceiveTask(context: Context, private val mAsyncCallback: UDPReceiveC
 
     private var mContext: Context? = null
     private var mMultiCastSocket: MulticastSocket? = null
+    private var mMulticastLock: WifiManager.MulticastLock? = null
 
     private var mIsSuccess : Boolean?  = false // 受け取りに成功したかどうかを保持
     private var mIsUpdateCloud : Boolean? = false // クラウド接続認証済みかどうかを保持
@@ -39,6 +40,7 @@ class RNUDPReceiveTask(context: Context, private val mAsyncCallback: UDPReceiveC
             val wifiManager = mContext!!.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiLock = wifiManager.createMulticastLock("test")
             wifiLock.acquire()
+            mMulticastLock = wifiLock
             mMultiCastSocket = MulticastSocket(PORT_NUMBER)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -94,7 +96,12 @@ class RNUDPReceiveTask(context: Context, private val mAsyncCallback: UDPReceiveC
         super.onPostExecute(result)
         // 受け取り完了時にソケットを閉じる
         mMultiCastSocket!!.close()
+        mMulticastLock?.release()
         mAsyncCallback?.onPostExecute(mIsSuccess,mIsUpdateCloud)
+    }
+
+    override fun onCancelled(result: String?) {
+        mMulticastLock?.release()
     }
 
     /**

@@ -12,7 +12,7 @@ import org.json.JSONObject
 object RNJSONUtils {
     /**
      * Builds one object per entry of the "enl" array. Any JSONException, such as a missing key or
-     * malformed JSON, returns null rather than a partial list.
+     * malformed JSON, or a data piece that is not hex returns null rather than a partial list.
      */
     fun getJSONParser(context: Context, jsonString: String): ArrayList<RNMQTTObject>? {
         val mqttDataList = ArrayList<RNMQTTObject>()
@@ -58,6 +58,9 @@ object RNJSONUtils {
                 mqttDataList.add(mqttObj)
             }
         }catch (e:JSONException){
+            e.printStackTrace()
+            return null
+        }catch (e:NumberFormatException){
             e.printStackTrace()
             return null
         }

@@ -6,7 +6,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.charset.Charset
-import jp.hishidama.zip.ZipCloak
 import jp.hishidama.zip.ZipEntry
 import jp.hishidama.zip.ZipOutputStream
 
@@ -43,13 +42,8 @@ object RNZipUtils {//SD内暗号圧縮
             zipStream.closeEntry()
             zipStream.close()
 
+            // With a password the entries were encrypted as they were written above.
             var errStr =  File(zipDir, dstFileName).path
-            // When a password is given, ZipCloak encrypts the archive, writing to the same path.
-            // An empty string is returned if that fails.
-            if (passWord!= null && passWord.isNotEmpty()) {
-                val newZipPath = File(zipDir, dstFileName).absolutePath
-                errStr = setZipToPassWord(errStr,newZipPath , passWord )
-            }
 
             return errStr
         }
@@ -57,20 +51,5 @@ object RNZipUtils {//SD内暗号圧縮
             e.printStackTrace()
             return ""
         }
-    }
-
-    private fun setZipToPassWord(srcName: String, dstName: String, passWord: String): String {
-        try {
-            val inStream = ZipCloak(File(srcName))
-            val  outStream = File(dstName)
-            inStream.encrypt(outStream, passWord.toByteArray(Charset.forName("MS932")))
-
-        }
-        catch(e: Exception){
-            e.printStackTrace()
-            return ""
-        }
-
-        return dstName
     }
 }

@@ -76,8 +76,8 @@ class DataFormatTest {
     fun passwordReopensTheConfirmationAndCancelLeaves() {
         RNSharedPreference.setPassword(app, "4321")
         val screen = launch(RNSettingFormatActivity::class.java).get()
-        val first = screen.dialog(RNAlertDialog.TAG_FORMAT_CONFIRM)!!
-        first.dismiss()
+        // With a password set, only the password opens the confirmation.
+        assertNull(screen.dialog(RNAlertDialog.TAG_FORMAT_CONFIRM))
         val pass = screen.findViewById<EditText>(R.id.password_text)
         pass.setText("1234")
         assertEquals("", pass.text.toString())

@@ -1,10 +1,12 @@
 package jp.co.torsavio.rinnaicontrolapplib.settings
 
+import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import jp.co.torsavio.rinnaicontrolapplib.R
 import jp.co.torsavio.rinnaicontrolapplib.activity.settings.*
@@ -51,7 +53,23 @@ class SettingsScreensTest {
     fun ownerRegistrationTermsAndVersion() {
         val browser = launch(RNOwnerRegisterActivity::class.java).get().apply { click(R.id.button_register) }
             .go(RNOwnerRegisterBrowserActivity::class.java)
-        assertEquals(app.getString(R.string.owner_register_url), shadowOf(browser.findViewById<WebView>(R.id.browser)).lastLoadedUrl)
+        val web = browser.findViewById<WebView>(R.id.browser)
+        assertEquals(app.getString(R.string.owner_register_url), shadowOf(web).lastLoadedUrl)
+        // A failed image leaves the loaded page shown; a failed page stays hidden when its load ends.
+        fun failed(mainFrame: Boolean) = shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://127.0.0.1:18090/img.png")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, null)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        failed(false)
+        assertEquals(View.VISIBLE, web.visibility)
+        failed(true)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertEquals(View.INVISIBLE, web.visibility)
 
         val terms = launch(RNTermsOfServiceActivity::class.java).get()
         assertTrue(terms.findViewById<TextView>(R.id.terms_text).text.startsWith("利用規約"))

@@ -15,6 +15,7 @@ import android.widget.ListView
 import android.widget.ScrollView
 import android.widget.TextView
 import jp.co.torsavio.rinnaicontrolapplib.R
+import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.*
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.KEY_REMOTE_CONTROLLER_TYPE
 import jp.co.torsavio.rinnaicontrolapplib.activity.initialize.RNInitializeWLANSettingActivity.Companion.KEY_TYPE_VALUE
@@ -164,6 +165,8 @@ class SetupScreensTest {
         markerOn(complete, R.id.pageMaerker12)
         complete.click(R.id.button_yes)
         assertTrue(RNSharedPreference.getIsInitialize(app))
+        complete.lands(RNWatchingTopActivity::class.java)
+        assertTrue(complete.rnApplication.clearStackFlag)
         complete.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(complete.isFinishing)
     }

@@ -23,6 +23,7 @@ import jp.co.torsavio.rinnaicontrolapplib.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,11 +44,13 @@ class PushTest {
         network(null)
     }
 
-    private fun receive(title: String, body: String) {
+    private fun receive(title: String?, body: String?) {
         val b = Bundle()
-        b.putString("title", title)
-        b.putString("gcm.n.body", body)
-        b.putString("gcm.n.e", "1")
+        if (title != null) b.putString("title", title)
+        if (body != null) {
+            b.putString("gcm.n.body", body)
+            b.putString("gcm.n.e", "1")
+        }
         Robolectric.buildService(RNNotificationService::class.java).create().get().onMessageReceived(RemoteMessage(b))
     }
 
@@ -76,6 +79,12 @@ class PushTest {
         receive("給湯器からのお知らせ", "x")
         assertEquals("noticeMain", RNSharedPreference.getWatchingMainSubStatus(app))
         assertEquals(1, shadowOf(nm).allNotifications.size)
+
+        // A data-only message without a title is still shown, as a main-unit notice.
+        RNSharedPreference.setWatchingMainSubStatus(app, "noticeSub")
+        receive(null, null)
+        assertEquals("noticeMain", RNSharedPreference.getWatchingMainSubStatus(app))
+        assertNull(shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))
     }
 
     @Test

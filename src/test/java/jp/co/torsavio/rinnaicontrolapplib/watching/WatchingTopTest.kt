@@ -140,10 +140,10 @@ class WatchingTopTest {
         top.lands(RNInitializeStartActivity::class.java)
 
         val error = "javascript:nativeTowebview({\"methodname\":\"error\",\"params\":{}})"
-        assertFalse(bridge(top, "app-api://webviewTonative({\"methodname\":\"noSuchMethod\",\"params\":{}})"))
+        assertTrue(bridge(top, "app-api://webviewTonative({\"methodname\":\"noSuchMethod\",\"params\":{}})"))
         assertEquals(error, loaded(top))
         // JSON without the method name
-        bridge(top, "app-api://webviewTonative({\"params\":{}})")
+        assertTrue(bridge(top, "app-api://webviewTonative({\"params\":{}})"))
         assertEquals(error, loaded(top))
     }
 

@@ -54,7 +54,7 @@ public class RNNotificationService extends FirebaseMessagingService {
             CharSequence channel_name = getString(R.string.default_notification_channel_name);
             // Creating a channel whose id already exists keeps the importance the user or system
             // already has, so changing this value only affects installs where the channel is new.
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name, importance);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -62,9 +62,9 @@ public class RNNotificationService extends FirebaseMessagingService {
 
         String mainSubFlag;
 
-        // Only an exact match on the data title marks a sub-unit notice; every other title is
-        // treated as main.
-        if (tag.equals(TAG_WATCHING_SUB)) {
+        // Only an exact match on the data title marks a sub-unit notice; every other title, or
+        // none, is treated as main.
+        if (TAG_WATCHING_SUB.equals(tag)) {
             mainSubFlag = "noticeSub";
         } else {
             mainSubFlag = "noticeMain";
@@ -97,8 +97,11 @@ public class RNNotificationService extends FirebaseMessagingService {
 
         // title, body のメッセージを設定
         builder.setContentTitle(remoteMessage.getData().get("title"));
-        // The title comes from the data payload but the body comes from the notification payload.
-        builder.setContentText(remoteMessage.getNotification().getBody());
+        // The title comes from the data payload but the body comes from the notification payload,
+        // which a data-only message lacks.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String body = notification != null ? notification.getBody() : null;
+        builder.setContentText(body);
 
         // dismiss the notification when it is tapped
         builder.setAutoCancel(true);
@@ -113,7 +116,7 @@ public class RNNotificationService extends FirebaseMessagingService {
         RNLog.INSTANCE.d(this.TAG, "Notification title : " + remoteMessage.getData().get("title"));
         RNLog.INSTANCE.d(this.TAG, "Notification notice status : " + mainSubFlag);
         RNLog.INSTANCE.d(this.TAG, "Notification Id : " + remoteMessage.getMessageId());
-        RNLog.INSTANCE.d(this.TAG, "Notification message : " + remoteMessage.getNotification().getBody());
+        RNLog.INSTANCE.d(this.TAG, "Notification message : " + body);
         RNLog.INSTANCE.d(this.TAG, "Notification Data : " + remoteMessage.getData());
     }
 }

@@ -339,8 +339,8 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
      */
     private fun connectTimeOut() {
         // TimerTask runs off the main thread. connectFailed touches the window and views, so it is
-        // posted to the main looper.
-        Handler(Looper.getMainLooper()).post { kotlin.run { connectFailed() } }
+        // posted to the main looper, and skipped there if a result has ended the wait meanwhile.
+        Handler(Looper.getMainLooper()).post { kotlin.run { if (mIsCountDown) connectFailed() } }
     }
 
     /**

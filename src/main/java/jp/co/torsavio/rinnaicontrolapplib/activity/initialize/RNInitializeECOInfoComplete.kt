@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import jp.co.torsavio.rinnaicontrolapplib.R
+import jp.co.torsavio.rinnaicontrolapplib.activity.watching.RNWatchingTopActivity
 import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
 
 /**
@@ -15,11 +16,12 @@ import jp.co.torsavio.rinnaicontrolapplib.manager.RNSharedPreference
 class RNInitializeECOInfoComplete : RNBaseInitializeActivity() {
 
     /**
-     * Only the completion flag is stored here. This listener does not change the screen.
+     * Stores the completion flag and opens the watching top, clearing the setup screens.
      */
     private val mYesButtonListener = View.OnClickListener {
         // 初期化完了フラグを設定
         RNSharedPreference.setIsInitialize(this, true)
+        pushActivity(RNWatchingTopActivity::class.java, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

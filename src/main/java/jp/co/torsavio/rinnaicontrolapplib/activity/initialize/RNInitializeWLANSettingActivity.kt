@@ -130,7 +130,7 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
                 )
                 task!!.execute()
             } catch (e: Exception) {
-
+                removeSendingView()
             }
 
             return true
@@ -164,6 +164,8 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            // A failed image or script is not a failure of the settings page.
+            if (request?.isForMainFrame == false) return
             //　未接続などでリクエストに失敗した場合　通知
             wlanSettingResult = false
 
@@ -275,9 +277,8 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
         try {
             // If this fails, certificate keeps its earlier value, or stays uninitialized on the
             // first call.
-            val testInput = resources.assets.open("cacert.crt")
             val cf = CertificateFactory.getInstance("X.509")
-            certificate = cf.generateCertificate(testInput) as X509Certificate
+            certificate = resources.assets.open("cacert.crt").use { cf.generateCertificate(it) } as X509Certificate
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -107,8 +107,9 @@ class RNInitializeWLANSettingSuccessActivity : RNBaseInitializeActivity() {
         if (mType == RNInitializeWLANSettingActivity.TYPE_INITIALIZE_SETTING) {
             pushActivity(RNInitializeWLANCompleteActivity::class.java, false)
         } else if (mType == RNInitializeWLANSettingActivity.TYPE_WIFI_SETTING) {
-            // A new Handler on each back. spinerTimer then calls popActivity(5).
-            mSpinerHandler = Handler()
+            // Made on the first back and kept, so onPause cancels every pending post.
+            // spinerTimer then calls popActivity(5).
+            if (mSpinerHandler == null) mSpinerHandler = Handler()
             displaySendingView()
             mSpinerHandler!!.postDelayed(spinerTimer, mWaitTime.toLong())
         } else if (mType == RNInitializeWLANSettingActivity.TYPE_FARMWARE_UPDATE) {

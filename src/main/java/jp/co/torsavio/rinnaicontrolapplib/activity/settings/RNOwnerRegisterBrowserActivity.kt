@@ -1,5 +1,6 @@
 package jp.co.torsavio.rinnaicontrolapplib.activity.settings
 
+import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -18,11 +19,17 @@ class RNOwnerRegisterBrowserActivity : RNBaseActivity() {
         setContentView(R.layout.activity_browser)
         val webView = this.findViewById<WebView>(R.id.browser)
         webView.settings.javaScriptEnabled = true
-        // Pages are shown only after a load finishes and hidden on a load error; both paths
-        // refresh the back button because the WebView history may have changed.
+        // Pages are shown only after a load finishes and hidden when the page itself fails to
+        // load; both paths refresh the back button because the WebView history may have changed.
         webView.webViewClient = object : WebViewClient() {
+            private var mIsError = false
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                mIsError = false
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
-                view?.visibility = View.VISIBLE
+                if (!mIsError) view?.visibility = View.VISIBLE
                 setBackButton()
             }
 
@@ -31,6 +38,9 @@ class RNOwnerRegisterBrowserActivity : RNBaseActivity() {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
+                // A failed image or script leaves the loaded page in place.
+                if (request?.isForMainFrame == false) return
+                mIsError = true
                 view?.visibility = View.INVISIBLE
                 setBackButton()
             }

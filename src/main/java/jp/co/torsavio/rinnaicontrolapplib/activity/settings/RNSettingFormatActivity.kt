@@ -18,8 +18,8 @@ import jp.co.torsavio.rinnaicontrolapplib.task.RNCloudInfoInitAPITask
 import jp.co.torsavio.rinnaicontrolapplib.task.RNDataFormatTask
 
 /**
- * Data format screen. A confirm dialog opens on entry. Typing the stored four-digit password shows
- * it again. Confirming runs cloud-info init and, if that succeeds, the data format task.
+ * Data format screen. A confirm dialog opens on entry when no password is set. Otherwise typing
+ * the stored four-digit password shows it. Confirming runs cloud-info init and, if that succeeds, the data format task.
  */
 class RNSettingFormatActivity : RNBaseActivity() {
 
@@ -48,8 +48,11 @@ class RNSettingFormatActivity : RNBaseActivity() {
 
         mErrorMessage = findViewById(R.id.pass_error_message) as TextView
 
-        // Shown as soon as the screen opens. Declining or cancelling it pops this screen.
-        RNAlertDialog.showConfirmDataFormatAlert(this)
+        // Shown as soon as the screen opens only when no password is set; otherwise typing the
+        // stored password shows it. Declining or cancelling it pops this screen.
+        if (RNSharedPreference.getPassword(this).length != 4) {
+            RNAlertDialog.showConfirmDataFormatAlert(this)
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package jp.co.torsavio.rinnaicontrolapplib.activity.troubleshooting
 
+import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -25,20 +26,28 @@ class RNTroubleshootingBrowserActivity : RNBaseActivity() {
     val webView = findViewById(R.id.browser) as WebView
     webView.settings.javaScriptEnabled = true
     webView.webViewClient = object : WebViewClient() {
+      private var mIsError = false
+
+      override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        mIsError = false
+      }
+
       override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         showWebViewSSLErrorDialog(handler)
       }
 
       override fun onPageFinished(view: WebView?, url: String?) {
-        // The page is shown again whenever a load finishes, undoing the hide done in
-        // onReceivedError.
-        view?.visibility = View.VISIBLE
+        // The page is shown when a load finishes, unless the page itself failed to load.
+        if (!mIsError) view?.visibility = View.VISIBLE
         // History can change after any load or error, so the back button is rechecked in both
         // callbacks.
         setBackButton()
       }
 
       override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        // A failed image or script leaves the loaded page in place.
+        if (request?.isForMainFrame == false) return
+        mIsError = true
         view?.visibility = View.INVISIBLE
         setBackButton()
       }

@@ -116,6 +116,8 @@ class RNWatchingTopActivity: RNBaseActivity() {
 
             override fun onReceivedError(
                     view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                // A failed image or script leaves the loaded page in place.
+                if (request?.isForMainFrame == false) return
                 view?.visibility = View.INVISIBLE
                 setBackButton()
                 removeSendingView()
@@ -186,13 +188,14 @@ class RNWatchingTopActivity: RNBaseActivity() {
                             } else {
                                 RNLog.d(TAG, "###### Unknown methodname.")
                                 sendErrorMessage()
-                                return false
+                                return true
                             }
 
                             return true
                         } else {
                             RNLog.e("######", "Syntax error!")
                             sendErrorMessage()
+                            return true
                         }
                     }
                 }
@@ -411,8 +414,10 @@ class RNWatchingTopActivity: RNBaseActivity() {
             return JSONObject(m).toString()
         } catch (e: JSONException) {
             e.printStackTrace()
+            sendErrorMessage()
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+            sendErrorMessage()
         }
 
         return ""
@@ -471,6 +476,7 @@ class RNWatchingTopActivity: RNBaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
             sendErrorMessage()
+            return ""
         }
 
         val m = object : HashMap<String, Any>() {
