@@ -19,7 +19,8 @@ import jp.co.torsavio.rinnaicontrolapplib.task.RNDataFormatTask
 
 /**
  * Data format screen. A confirm dialog opens on entry when no password is set. Otherwise typing
- * the stored four-digit password shows it. Confirming runs cloud-info init and, if that succeeds, the data format task.
+ * the stored four-digit password shows it. Confirming runs cloud-info init and, if that succeeds,
+ * the data format task.
  */
 class RNSettingFormatActivity : RNBaseActivity() {
 
