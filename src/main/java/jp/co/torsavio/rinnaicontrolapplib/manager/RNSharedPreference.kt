@@ -207,14 +207,14 @@ object RNSharedPreference {
     fun getConnectionInfo(ct: Context): RNMQTTConnectionObject {
         val strInfo = PreferenceManager.getDefaultSharedPreferences(ct).getString(KEY_CLOUD_CONNECTION_INFO, "")
         val gson = Gson()
-        val obj: RNMQTTConnectionObject? = gson.fromJson<RNMQTTConnectionObject>(strInfo, object : TypeToken<RNMQTTConnectionObject?>() {}.getType())
-        return obj ?: RNMQTTConnectionObject()
+        val info: RNMQTTConnectionObject? = gson.fromJson<RNMQTTConnectionObject>(strInfo, object : TypeToken<RNMQTTConnectionObject?>() {}.getType())
+        return info ?: RNMQTTConnectionObject()
     }
 
-    fun setConnectionInfo(ct: Context, `object`: RNMQTTConnectionObject) {
+    fun setConnectionInfo(ct: Context, info: RNMQTTConnectionObject) {
         val sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(ct)
         val gson = Gson()
-        sp.edit().putString(KEY_CLOUD_CONNECTION_INFO, gson.toJson(`object`)).commit()
+        sp.edit().putString(KEY_CLOUD_CONNECTION_INFO, gson.toJson(info)).commit()
     }
 
     fun getModuleIpAddress(context: Context): String? {
@@ -253,10 +253,10 @@ object RNSharedPreference {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_CERT_CLIENT_ID, "").toString()
     }
 
-    fun setCloudCertClientId(context: Context, ca: String) {
+    fun setCloudCertClientId(context: Context, clientId: String) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
             KEY_CLOUD_CERT_CLIENT_ID,
-            ca
+            clientId
         ).commit()
     }
 
@@ -275,10 +275,10 @@ object RNSharedPreference {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_CLIENT_ID_API, "").toString()
     }
 
-    fun setClientId_API(context: Context, pass: String) {
+    fun setClientId_API(context: Context, clientId: String) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
             KEY_CLOUD_CLIENT_ID_API,
-            pass
+            clientId
         ).commit()
     }
 
@@ -401,10 +401,10 @@ object RNSharedPreference {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CLOUD_CLIENT_API_KEY, "").toString()
     }
 
-    fun setClientAPIKey(context: Context, pass: String) {
+    fun setClientAPIKey(context: Context, apiKey: String) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
             KEY_CLOUD_CLIENT_API_KEY,
-            pass
+            apiKey
         ).commit()
     }
 
@@ -430,8 +430,7 @@ object RNSharedPreference {
      * default lets a caller split it into two empty fields when nothing has been saved yet.
      */
     fun getContactAddress(context: Context) : String {
-        val address = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CONTACT_ADDRESS, ",").toString()
-        return address
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CONTACT_ADDRESS, ",").toString()
     }
 
     fun setContactAddress(context: Context, name: String, number: String) {
