@@ -588,7 +588,7 @@ object RNAlertDialog {
     ) {
         // A request made while another dialog is on screen is dropped, not queued, so the earlier
         // dialog stays and this one is never shown.
-        if (!deleteDialogFragment()) {
+        if (!canShowDialog()) {
             return
         }
         // Only one fragment is tracked for all activities. Each new dialog overwrites the
@@ -602,7 +602,7 @@ object RNAlertDialog {
             null
         )
         // Runs pending fragment transactions now, so the dialog queued by show is attached before
-        // this returns. The showing check in deleteDialogFragment only sees a dialog that exists,
+        // this returns. The showing check in canShowDialog only sees a dialog that exists,
         // so a second request in the same pass would otherwise find dialog == null and show
         // another one on top.
         activity.fragmentManager.executePendingTransactions()
@@ -627,7 +627,7 @@ object RNAlertDialog {
     ) {
         // As in showStandardDialog, nothing is shown while another dialog from this object is
         // still visible, and the call returns silently.
-        if (!deleteDialogFragment()) {
+        if (!canShowDialog()) {
             return
         }
         // The reference is replaced even when the previous fragment still exists but is hidden; it
@@ -652,11 +652,10 @@ object RNAlertDialog {
      * 新しいダイアログを表示できるかを確認します。
      * @return 表示中のダイアログがなければtrue、既にダイアログが表示されている場合falseを返す
      */
-    private fun deleteDialogFragment(): Boolean {
+    private fun canShowDialog(): Boolean {
         // ダイアログが未表示の場合
         if (mDialogFragment == null || mDialogFragment!!.dialog == null) {
             // No fragment yet, or its dialog object is not there, counts as nothing on screen.
-            // Despite the name, this method never removes or dismisses anything; it only reports.
             return true
         } else {
             // The dialog is known to be non-null here because the branch above handled the null
