@@ -55,7 +55,7 @@ object RNFarmware {
         params["farm-size"] = size.toString()
         params["crc"] = crc
 
-        httpConnection.connect(url, params, RNHttpConnection.Companion.POST)
+        httpConnection.connect(url, params, RNHttpConnection.POST)
     }
 
     @Throws(IOException::class)
@@ -71,7 +71,7 @@ object RNFarmware {
         params["farm-ver"] = version
         params["farm-size"] = "0"
 
-        httpConnection.connect(url, params, RNHttpConnection.Companion.POST)
+        httpConnection.connect(url, params, RNHttpConnection.POST)
     }
 
     @Throws(IOException::class)
