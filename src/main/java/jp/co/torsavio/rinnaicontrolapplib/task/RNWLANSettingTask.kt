@@ -16,7 +16,7 @@ class RNWLANSettingTask(context: Context,private val mUrl:String,private val mPo
         mContext = context
     }
 
-    override fun doInBackground(vararg p0: Int?): Boolean {
+    override fun doInBackground(vararg params: Int?): Boolean {
         val connection = RNHttpConnection()
         connection.setTimeout(20000)
 
@@ -39,7 +39,6 @@ class RNWLANSettingTask(context: Context,private val mUrl:String,private val mPo
             return false
         } catch (e: Exception) {
             e.printStackTrace()
-            e.localizedMessage
             RNLog.d("Response","Exception")
             return false
         }
