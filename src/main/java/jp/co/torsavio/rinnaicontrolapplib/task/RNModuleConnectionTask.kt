@@ -149,12 +149,12 @@ class RNModuleConnectionTask(private val mContext: Context, private val mOnePass
     /**
      * モジュール接続リクエストの後処理
      *
-     * @param aBoolean 実行結果
+     * @param result 実行結果
      */
-    override fun onPostExecute(aBoolean: Boolean?) {
-        super.onPostExecute(aBoolean)
+    override fun onPostExecute(result: Boolean?) {
+        super.onPostExecute(result)
         if (mCallback != null) {
-            mCallback.onPostExecute(aBoolean)
+            mCallback.onPostExecute(result)
         }
     }
 
