@@ -28,24 +28,21 @@ object RNZipUtils {//SD内暗号圧縮
 
             // The buffer holds 1024 bytes. Only readSize bytes are written because the last read
             // can be shorter.
-            val csrc = 1024
-            val backgroundData = ByteArray(csrc)
+            val buffer = ByteArray(1024)
             var readSize = 0
             val zipEntryObj = ZipEntry(File(srcFileName).name)//ＺＩＰエントリ作成
             val inStream = FileInputStream(srcFileName)
             zipStream.putNextEntry(zipEntryObj)
             // The lambda assigns readSize and yields it, so the loop stops at end of stream (-1).
-            while ({readSize = inStream.read(backgroundData);readSize}() != -1) {
-                zipStream.write(backgroundData, 0, readSize)
+            while ({readSize = inStream.read(buffer);readSize}() != -1) {
+                zipStream.write(buffer, 0, readSize)
             }
             inStream.close()
             zipStream.closeEntry()
             zipStream.close()
 
             // With a password the entries were encrypted as they were written above.
-            var errStr =  File(zipDir, dstFileName).path
-
-            return errStr
+            return File(zipDir, dstFileName).path
         }
         catch(e: Exception){
             e.printStackTrace()
