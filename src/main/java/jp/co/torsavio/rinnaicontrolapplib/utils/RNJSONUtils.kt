@@ -105,31 +105,25 @@ object RNJSONUtils {
     }
     
     fun convertHexStringToInt(hexStr: String): Int {
-        var returnInt: Int
-        returnInt = try {
+        return try {
             Integer.parseInt(hexStr, 16)
         } catch (e: Exception) {
             e.printStackTrace()
             //変換できない場合は-1
             -1
         }
-
-        return returnInt
     }
 
     fun convertLowHexStringToInt(hexStr: String): Int {
-        var returnInt: Int
         //先頭1文字を除いた部分を16進数として変換する
         val replaceStr = hexStr.substring(1)
-        returnInt = try {
+        return try {
             Integer.parseInt(replaceStr, 16)
         } catch (e: Exception) {
             e.printStackTrace()
             //変換できない場合は-1
             -1
         }
-
-        return returnInt
     }
 
     /**
@@ -179,7 +173,7 @@ object RNJSONUtils {
 
         val clientInfo = RNSharedPreference.getConnectionInfo(ct)
         // The entry count passed here is aryData.size.
-        var publish = ct.getString(R.string.cloud_json_template,
+        return ct.getString(R.string.cloud_json_template,
                 "J00",
                 RNSharedPreference.getCloudOneTimePassword(ct),
                 aryData.size,
@@ -187,7 +181,6 @@ object RNJSONUtils {
                 RNDisplayUtils.getNowDateDetail("yyyy-MM-dd HH:mm:ss"),
                 clientInfo.clientID,
                 clientInfo.clientPW)
-        return publish
 
     }
 }
