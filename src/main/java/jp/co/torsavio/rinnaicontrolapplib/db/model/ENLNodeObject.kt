@@ -13,11 +13,10 @@ class ENLNodeObject {
         if (domainId.size >= 17) {
             return ""
         }
-        val str = "%d"
         // Masking with 0xFF turns signed bytes into 0–255, so byte -64 prints as 192.
         return String.format(
             Locale.JAPAN,
-            "$str.$str.$str.$str",
+            "%d.%d.%d.%d",
             domainId[0].toInt() and 0xFF, domainId[1].toInt() and 0xFF,
             domainId[2].toInt() and 0xFF, domainId[3].toInt() and 0xFF
         )
