@@ -291,7 +291,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
                 if (moveX < 0) {
                     moveX = 0
                 } else if (moveX > mDrawerView!!.width) {
-                    moveX = mDrawerView!!.width.toInt()
+                    moveX = mDrawerView!!.width
                 }
             } else {
                 if (moveX > 0) {
@@ -671,7 +671,7 @@ open class RNBaseActivity : Activity(), CustomDialogFragment.DialogFragmentEvent
         // true keeps the overlay modal.
         if (mRefreshView != null || mSendingView != null) {
             ev.setAction(MotionEvent.ACTION_CANCEL)
-            (super.dispatchTouchEvent(ev))
+            super.dispatchTouchEvent(ev)
             return true
         }
 
