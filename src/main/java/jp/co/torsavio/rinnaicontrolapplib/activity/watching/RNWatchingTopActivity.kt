@@ -214,8 +214,8 @@ class RNWatchingTopActivity: RNBaseActivity() {
         webView.clearCache(true)
 
         if (RNSharedPreference.isCloudEnable(this)) {
-            val c = RNSharedPreference.getConnectionInfo(this)
-            if (!c.clientID.isEmpty()) {
+            val connectionInfo = RNSharedPreference.getConnectionInfo(this)
+            if (!connectionInfo.clientID.isEmpty()) {
                 if (!RNBitUtils.getTargetFlag(applicationContext, RNBitUtils.KEY_WATCHING)) {
                     RNBitUtils.setTargetFlag(applicationContext, RNBitUtils.KEY_WATCHING)
                 }
@@ -653,14 +653,14 @@ class RNWatchingTopActivity: RNBaseActivity() {
     /**
      * 指定Operationへ遷移する為のID
      */
-    enum class OperationId private constructor(private val int: Int) {
+    enum class OperationId private constructor(private val id: Int) {
         MANUAL(7),
         APP_SETTINGS(10),
         APP_GUIDE(13),
         LAN_SETUP(14);
 
         fun getInt(): Int {
-            return int
+            return id
         }
 
         companion object {
