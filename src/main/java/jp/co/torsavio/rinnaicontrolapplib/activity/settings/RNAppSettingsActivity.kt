@@ -20,12 +20,11 @@ class RNAppSettingsActivity : RNBaseActivity() {
      * Dispatches on cellIndex, not list position, so reordering cells in initListView keeps each
      * target.
      */
-    internal var mOnItemClickListener: AdapterView.OnItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+    internal var mOnItemClickListener: AdapterView.OnItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
         val settings_list = findViewById<ListView>(R.id.settings_list)
-        val item = settings_list.adapter.getItem(i) as ArrowCellData
+        val item = settings_list.adapter.getItem(position) as ArrowCellData
 
-        val idValue = item.cellIndex
-        when (idValue) {
+        when (item.cellIndex) {
             0 -> pushActivity(RNAppWifiSettingRemoteControllerSelectionActivity::class.java, false)
             1 -> pushActivity(RNSettingFormatActivity::class.java, false)
             2 -> {
@@ -60,12 +59,11 @@ class RNAppSettingsActivity : RNBaseActivity() {
     }
 
     private fun initListView() {
-        val resources = this.resources
         // One decoded arrow bitmap is shared by every cell.
-        val bitmapList = BitmapFactory.decodeResource(resources, R.drawable.icon_arrow)
+        val arrowBitmap = BitmapFactory.decodeResource(resources, R.drawable.icon_arrow)
         val cellList = ArrayList<ArrowCellData>()
         var cellData = ArrowCellData()
-        cellData.imageData = bitmapList
+        cellData.imageData = arrowBitmap
         // getText returns a CharSequence, so the cast needs an unstyled string resource. A styled
         // one throws ClassCastException.
         cellData.textData = getText(R.string.app_contents01) as String
@@ -73,28 +71,28 @@ class RNAppSettingsActivity : RNBaseActivity() {
         cellData.cellIndex = 0
         cellList.add(cellData)
         cellData = ArrowCellData()
-        cellData.imageData = bitmapList
+        cellData.imageData = arrowBitmap
         cellData.textData = getText(R.string.app_contents02) as String
         cellData.setUnderLineFlag(false)
         cellData.cellIndex = 1
         cellList.add(cellData)
         //オーナー登録
         cellData = ArrowCellData()
-        cellData.imageData = bitmapList
+        cellData.imageData = arrowBitmap
         cellData.textData = getText(R.string.title_owner_register) as String
         cellData.setUnderLineFlag(false)
         cellData.cellIndex = 3
         cellList.add(cellData)
         //利用規約
         cellData = ArrowCellData()
-        cellData.imageData = bitmapList
+        cellData.imageData = arrowBitmap
         cellData.textData = getText(R.string.title_terms_of_service) as String
         cellData.setUnderLineFlag(false)
         cellData.cellIndex = 4
         cellList.add(cellData)
         //バージョン情報
         cellData = ArrowCellData()
-        cellData.imageData = bitmapList
+        cellData.imageData = arrowBitmap
         cellData.textData = getText(R.string.titleVersionInfo) as String
         // Only the last cell draws the underline.
         cellData.setUnderLineFlag(true)
