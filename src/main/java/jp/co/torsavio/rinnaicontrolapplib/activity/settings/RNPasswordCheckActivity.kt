@@ -104,9 +104,9 @@ class RNPasswordCheckActivity : RNBaseActivity() {
         // The cast relies on the field holding a SpannableStringBuilder, which is what EditText
         // normally uses; any other Editable would throw ClassCastException.
         val st: SpannableStringBuilder = _password!!.text as SpannableStringBuilder
-        var st2:String = st.toString()
+        var inputPassword:String = st.toString()
         if(putValue == st.toString()) {
-            pushActivity(RNPasswordFinishActivity::class.java, false, st2, "PASSWORD_VALUE")
+            pushActivity(RNPasswordFinishActivity::class.java, false, inputPassword, "PASSWORD_VALUE")
         } else {
             // Clearing the field fires afterTextChanged again with length 0, which restores the
             // left-aligned layout without comparing.

@@ -61,7 +61,7 @@ class RNPasswordSettingsActivity : RNBaseActivity() {
             // Clearing the field fires afterTextChanged with length 0, which puts the field back
             // in its empty-state layout.
             _password!!.setText("")
-            val view: TextView = findViewById<TextView>(R.id.pass_error_message) as TextView
+            val view: TextView = findViewById<TextView>(R.id.pass_error_message)
             view.visibility = View.VISIBLE
             view.setText(R.string.error_pass_same)
 
