@@ -55,8 +55,7 @@ class RNOwnerRegisterBrowserActivity : RNBaseActivity() {
                 showWebViewSSLErrorDialog(handler)
             }
         }
-        val str =  this.getString(R.string.owner_register_url)
-        webView.loadUrl(str)
+        webView.loadUrl(this.getString(R.string.owner_register_url))
         setNavigationTitle(R.string.title_owner_register)
         setNavigationBack()
     }
