@@ -129,9 +129,9 @@ class RNUserSettingsActivity : RNBaseActivity(), CustomDialogFragment.DialogFrag
     val data: String = if (postData.dataTxt != null) postData.dataTxt!! else ""
     val title: String = if (postData.titleTxt != null) postData.titleTxt!! else ""
     val listInputType = if(position == 3) RNDialogConstants.INPUT_TYPE_PHONE else RNDialogConstants.INPUT_TYPE_NOMAL
-    val text2DialogFragment = EditTextDialogFragment()
+    val editTextDialogFragment = EditTextDialogFragment()
     // Input is limited to 100 characters. The title doubles as the dialog heading.
-    text2DialogFragment.show(fragmentManager, RNDialogConstants.DIALOG_TAG_EDITTEXT_DIALOG2, EditTextDialogFragment.generateArgments(title,"",data, 100,listInputType,"",false,"","完了","キャンセル"))
+    editTextDialogFragment.show(fragmentManager, RNDialogConstants.DIALOG_TAG_EDITTEXT_DIALOG2, EditTextDialogFragment.generateArgments(title,"",data, 100,listInputType,"",false,"","完了","キャンセル"))
   }
 
   // Dialog終了 OKボタン

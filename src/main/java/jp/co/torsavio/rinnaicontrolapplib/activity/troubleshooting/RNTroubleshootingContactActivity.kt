@@ -37,14 +37,14 @@ class RNTroubleshootingContactActivity : RNBaseActivity() {
 
     val nameButton = findViewById(R.id.name_setup_button) as Button
     nameButton.setOnClickListener {
-      val text3DialogFragment = EditTextDialogFragment()
+      val editTextDialogFragment = EditTextDialogFragment()
       // The name is limited to 15 characters and starts from the currently displayed value.
-      text3DialogFragment.show(fragmentManager, TAG_CONTACT_DIALOG_NAME, EditTextDialogFragment.generateArgments("名称", "", mNameView!!.text.toString(), 15,RNDialogConstants.INPUT_TYPE_NOMAL,"",false,"","完了","キャンセル"))
+      editTextDialogFragment.show(fragmentManager, TAG_CONTACT_DIALOG_NAME, EditTextDialogFragment.generateArgments("名称", "", mNameView!!.text.toString(), 15,RNDialogConstants.INPUT_TYPE_NOMAL,"",false,"","完了","キャンセル"))
     }
     val telButton = findViewById(R.id.telephone_setup_button) as Button
     telButton.setOnClickListener {
-      val text3DialogFragment = EditTextDialogFragment()
-      text3DialogFragment.show(fragmentManager,TAG_CONTACT_DIALOG_NUMBER
+      val editTextDialogFragment = EditTextDialogFragment()
+      editTextDialogFragment.show(fragmentManager,TAG_CONTACT_DIALOG_NUMBER
           , EditTextDialogFragment.generateArgments("電話番号"
           , ""
           , mNumberView!!.text.toString()
