@@ -17,8 +17,8 @@ class RNInitializeStartActivity : RNBaseInitializeActivity() {
     private val mYesButtonListener = View.OnClickListener {
         // Wi-Fi is checked again on tap because the connection can drop after the check in
         // onCreate; without Wi-Fi the flow stays on this screen.
-        val mConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (!RNAppManager.isWiFiConnect(mConnectivityManager)) {
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (!RNAppManager.isWiFiConnect(connectivityManager)) {
             RNAlertDialog.showWLANErrorAlert(this)
             return@OnClickListener
         }
@@ -61,8 +61,8 @@ class RNInitializeStartActivity : RNBaseInitializeActivity() {
 
         // This only warns on entry and leaves the buttons usable, so the Yes handler repeats the
         // check.
-        val mConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (!RNAppManager.isWiFiConnect(mConnectivityManager)) {
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (!RNAppManager.isWiFiConnect(connectivityManager)) {
             RNAlertDialog.showWLANErrorAlert(this)
         }
     }
