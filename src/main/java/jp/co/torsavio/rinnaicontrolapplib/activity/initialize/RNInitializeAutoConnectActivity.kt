@@ -23,8 +23,8 @@ class RNInitializeAutoConnectActivity : RNBaseInitializeActivity() {
 
         setContentView(R.layout.activity_init_auto_connect)
 
-        val noButton = findViewById<Button>(R.id.button_yes)
-        noButton.setOnClickListener(mYesButtonListener)
+        val yesButton = findViewById<Button>(R.id.button_yes)
+        yesButton.setOnClickListener(mYesButtonListener)
 
         // Uses the same marker index 2 as the other screen reachable from the remote selection.
         setPage(2)

@@ -39,7 +39,7 @@ class RNInitializeManualConnectResultGuideActivity :
         } else if (type == RNInitializeWLANSettingActivity.TYPE_WIFI_SETTING || type == RNInitializeWLANSettingActivity.TYPE_FARMWARE_UPDATE) {
             setNavigationTitle(R.string.title_wifi_setting)
             // テキストだけ変える
-            val textView = findViewById<TextView>(R.id.textView1) as TextView
+            val textView = findViewById<TextView>(R.id.textView1)
             textView.text = getString(R.string.init_manual_connect_result_guide_text3)
             val yesButton = findViewById<View>(R.id.button_next2) as Button
             yesButton.setOnClickListener(yesButtonListener)

@@ -25,8 +25,8 @@ class RNInitializeWLANSettingFailedActivity : RNBaseInitializeActivity() {
         } else if (mType == RNInitializeWLANSettingActivity.TYPE_WIFI_SETTING || mType == RNInitializeWLANSettingActivity.TYPE_FARMWARE_UPDATE) {
             setNavigationTitle(R.string.title_wifi_setting)
             // The page-control area is hidden for Wi-Fi and firmware flows.
-            val imageView = findViewById<View>(R.id.pagecontrol) as RelativeLayout
-            imageView.visibility = View.GONE
+            val pageControl = findViewById<View>(R.id.pagecontrol) as RelativeLayout
+            pageControl.visibility = View.GONE
         }
 
         // Page 4 is set for every type, following page 3 of the setting screen.
