@@ -91,9 +91,8 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
             // that certificate was never loaded.
             if (x509Certificate != null) {
                 try {
-                    val serverCertificate = x509Certificate as Certificate
                     // 検証できれば読み込みを続行する。検証にエラーが発生した場合はcatchに飛ぶ
-                    serverCertificate.verify(certificate.publicKey)
+                    x509Certificate.verify(certificate.publicKey)
                     handler?.proceed()
                 } catch (e: Exception) {
                     showWebViewSSLErrorDialog(handler)
@@ -117,9 +116,9 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
         fun handleOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             displaySendingView()
             try {
-                val ts = URL(url)
-                val path = ts.protocol + "://" + ts.authority + ts.path
-                val query = ts.query
+                val requestUrl = URL(url)
+                val path = requestUrl.protocol + "://" + requestUrl.authority + requestUrl.path
+                val query = requestUrl.query
                 println(query)
 
                 task = RNWLANSettingTask(
@@ -196,7 +195,7 @@ class RNInitializeWLANSettingActivity : RNBaseInitializeActivity() {
             super.onUnhandledKeyEvent(view, event)
 
             RNLog.d("tag", "event:" + event.keyCode)
-            if (event.keyCode == 66) {
+            if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
