@@ -140,9 +140,8 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
         mAppCodeView.requestFocus()
 
         // キーボードを表示にされる
-        val systemService = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // The second argument 1 is the value of InputMethodManager.HIDE_IMPLICIT_ONLY.
-        systemService.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1)
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY)
     }
 
     /**
@@ -176,8 +175,8 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
      */
     private fun onClickNextButton(view: View) {
         // キーボードを非表示にして、入力内容を確定にする
-        val systemService = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        systemService.hideSoftInputFromWindow(view.windowToken, 0)
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
 
         // 送信中を表示して、画面を無効にする
         displaySendingView()
@@ -340,7 +339,7 @@ class RNInitializeCodeAuthActivity : RNBaseInitializeActivity() {
     private fun connectTimeOut() {
         // TimerTask runs off the main thread. connectFailed touches the window and views, so it is
         // posted to the main looper, and skipped there if a result has ended the wait meanwhile.
-        Handler(Looper.getMainLooper()).post { kotlin.run { if (mIsCountDown) connectFailed() } }
+        Handler(Looper.getMainLooper()).post { if (mIsCountDown) connectFailed() }
     }
 
     /**
