@@ -181,8 +181,7 @@ class RNApplication : Application() {
             running--
             if (running <= 0) {
                 // バックグランドへ行ったタイミングでフラグを除去する
-                val context = applicationContext
-                RNBitUtils.removeAllFlags(context)
+                RNBitUtils.removeAllFlags(applicationContext)
 
                 mIsForeground = false
                 mIsReturnedToForeground = false
