@@ -158,10 +158,10 @@ class RNApplication : Application() {
          */
         private var running = 0
 
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         }
 
-        override fun onActivityStarted(p0: Activity) {
+        override fun onActivityStarted(activity: Activity) {
             running++
             if (running == 1) { // 初回
                 mIsForeground = true
@@ -171,13 +171,13 @@ class RNApplication : Application() {
             }
         }
 
-        override fun onActivityResumed(p0: Activity) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityPaused(p0: Activity) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityStopped(p0: Activity) {
+        override fun onActivityStopped(activity: Activity) {
             running--
             if (running <= 0) {
                 // バックグランドへ行ったタイミングでフラグを除去する
@@ -194,10 +194,10 @@ class RNApplication : Application() {
             }
         }
 
-        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 
