@@ -97,8 +97,8 @@ class RNApplication : Application() {
         menuType = DrawerMenuData.TYPE_WATER_HEATER
     }
 
-    fun setDisplayActivity(a: Activity) {
-        mDisplayActivity = a
+    fun setDisplayActivity(activity: Activity) {
+        mDisplayActivity = activity
     }
 
     fun addActivity(activity: Activity) {
@@ -141,12 +141,12 @@ class RNApplication : Application() {
         mActivityStack.clear()
     }
 
-    fun removeActivity(a: Activity) {
-        if (mActivityStack.contains(a)) {
-            mActivityStack.remove(a)
+    fun removeActivity(activity: Activity) {
+        if (mActivityStack.contains(activity)) {
+            mActivityStack.remove(activity)
             // An activity that is already finishing is not finished a second time.
-            if (!a.isFinishing) {
-                a.finish()
+            if (!activity.isFinishing) {
+                activity.finish()
             }
         }
     }
