@@ -28,8 +28,7 @@ class RNPushReceiveActivity : Activity() {
      * スプラッシュ画面を開く
      */
     private fun moveToNextScreen() {
-        var nextScreen : Intent? = null
-        nextScreen = Intent(this, RNSplashActivity::class.java)
+        val nextScreen = Intent(this, RNSplashActivity::class.java)
 
         startActivity(nextScreen)
         // Finishing this screen keeps Back on the splash screen from returning here.
