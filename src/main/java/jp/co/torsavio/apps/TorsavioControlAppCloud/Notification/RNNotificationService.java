@@ -46,7 +46,7 @@ public class RNNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String tag = remoteMessage.getData().get("title");
+        String title = remoteMessage.getData().get("title");
 
         // Oreo or later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,7 +64,7 @@ public class RNNotificationService extends FirebaseMessagingService {
 
         // Only an exact match on the data title marks a sub-unit notice; every other title, or
         // none, is treated as main.
-        if (TAG_WATCHING_SUB.equals(tag)) {
+        if (TAG_WATCHING_SUB.equals(title)) {
             mainSubFlag = "noticeSub";
         } else {
             mainSubFlag = "noticeMain";
