@@ -113,10 +113,10 @@ public class RNNotificationService extends FirebaseMessagingService {
         notificationManagerCompat.notify(0, builder.build());
 
         // データをログへ出力
-        RNLog.INSTANCE.d(this.TAG, "Notification title : " + remoteMessage.getData().get("title"));
-        RNLog.INSTANCE.d(this.TAG, "Notification notice status : " + mainSubFlag);
-        RNLog.INSTANCE.d(this.TAG, "Notification Id : " + remoteMessage.getMessageId());
-        RNLog.INSTANCE.d(this.TAG, "Notification message : " + body);
-        RNLog.INSTANCE.d(this.TAG, "Notification Data : " + remoteMessage.getData());
+        RNLog.INSTANCE.d(TAG, "Notification title : " + remoteMessage.getData().get("title"));
+        RNLog.INSTANCE.d(TAG, "Notification notice status : " + mainSubFlag);
+        RNLog.INSTANCE.d(TAG, "Notification Id : " + remoteMessage.getMessageId());
+        RNLog.INSTANCE.d(TAG, "Notification message : " + body);
+        RNLog.INSTANCE.d(TAG, "Notification Data : " + remoteMessage.getData());
     }
 }
