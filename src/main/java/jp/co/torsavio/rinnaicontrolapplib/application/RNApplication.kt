@@ -97,8 +97,8 @@ class RNApplication : Application() {
         menuType = DrawerMenuData.TYPE_WATER_HEATER
     }
 
-    fun setDisplayActivity(a: Activity) {
-        mDisplayActivity = a
+    fun setDisplayActivity(activity: Activity) {
+        mDisplayActivity = activity
     }
 
     fun addActivity(activity: Activity) {
@@ -141,12 +141,12 @@ class RNApplication : Application() {
         mActivityStack.clear()
     }
 
-    fun removeActivity(a: Activity) {
-        if (mActivityStack.contains(a)) {
-            mActivityStack.remove(a)
+    fun removeActivity(activity: Activity) {
+        if (mActivityStack.contains(activity)) {
+            mActivityStack.remove(activity)
             // An activity that is already finishing is not finished a second time.
-            if (!a.isFinishing) {
-                a.finish()
+            if (!activity.isFinishing) {
+                activity.finish()
             }
         }
     }
@@ -158,10 +158,10 @@ class RNApplication : Application() {
          */
         private var running = 0
 
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         }
 
-        override fun onActivityStarted(p0: Activity) {
+        override fun onActivityStarted(activity: Activity) {
             running++
             if (running == 1) { // 初回
                 mIsForeground = true
@@ -171,18 +171,17 @@ class RNApplication : Application() {
             }
         }
 
-        override fun onActivityResumed(p0: Activity) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityPaused(p0: Activity) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityStopped(p0: Activity) {
+        override fun onActivityStopped(activity: Activity) {
             running--
             if (running <= 0) {
                 // バックグランドへ行ったタイミングでフラグを除去する
-                val context = applicationContext
-                RNBitUtils.removeAllFlags(context)
+                RNBitUtils.removeAllFlags(applicationContext)
 
                 mIsForeground = false
                 mIsReturnedToForeground = false
@@ -195,10 +194,10 @@ class RNApplication : Application() {
             }
         }
 
-        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 

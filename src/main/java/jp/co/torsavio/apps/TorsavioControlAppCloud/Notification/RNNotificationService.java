@@ -46,7 +46,7 @@ public class RNNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String tag = remoteMessage.getData().get("title");
+        String title = remoteMessage.getData().get("title");
 
         // Oreo or later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,7 +64,7 @@ public class RNNotificationService extends FirebaseMessagingService {
 
         // Only an exact match on the data title marks a sub-unit notice; every other title, or
         // none, is treated as main.
-        if (TAG_WATCHING_SUB.equals(tag)) {
+        if (TAG_WATCHING_SUB.equals(title)) {
             mainSubFlag = "noticeSub";
         } else {
             mainSubFlag = "noticeMain";
@@ -113,10 +113,10 @@ public class RNNotificationService extends FirebaseMessagingService {
         notificationManagerCompat.notify(0, builder.build());
 
         // データをログへ出力
-        RNLog.INSTANCE.d(this.TAG, "Notification title : " + remoteMessage.getData().get("title"));
-        RNLog.INSTANCE.d(this.TAG, "Notification notice status : " + mainSubFlag);
-        RNLog.INSTANCE.d(this.TAG, "Notification Id : " + remoteMessage.getMessageId());
-        RNLog.INSTANCE.d(this.TAG, "Notification message : " + body);
-        RNLog.INSTANCE.d(this.TAG, "Notification Data : " + remoteMessage.getData());
+        RNLog.INSTANCE.d(TAG, "Notification title : " + remoteMessage.getData().get("title"));
+        RNLog.INSTANCE.d(TAG, "Notification notice status : " + mainSubFlag);
+        RNLog.INSTANCE.d(TAG, "Notification Id : " + remoteMessage.getMessageId());
+        RNLog.INSTANCE.d(TAG, "Notification message : " + body);
+        RNLog.INSTANCE.d(TAG, "Notification Data : " + remoteMessage.getData());
     }
 }
