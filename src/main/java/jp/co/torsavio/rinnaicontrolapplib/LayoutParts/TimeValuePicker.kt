@@ -55,12 +55,12 @@ class TimeValuePicker: BaseValuePicker {
      * Both wheels report the current value of both, so the listener always gets a full
      * hour/minutes pair.
      */
-    private val mMonthValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+    private val mHourValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
         val listener = mOnTimeValueChangeListener
         listener?.onTimeChangeListener(this, mHourPicker!!.value, mMinutesPicker!!.value)
     }
 
-    private val mDayValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+    private val mMinutesValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
         val listener = mOnTimeValueChangeListener
         listener?.onTimeChangeListener(this, mHourPicker!!.value, mMinutesPicker!!.value)
     }
@@ -68,9 +68,9 @@ class TimeValuePicker: BaseValuePicker {
     private fun initialize() {
         LinearLayout.inflate(context, R.layout.time_value_picker, this)
         mHourPicker = findViewById(R.id.picker_hour)
-        mHourPicker!!.setOnValueChangedListener(mMonthValueChangeListener)
+        mHourPicker!!.setOnValueChangedListener(mHourValueChangeListener)
         mMinutesPicker = findViewById(R.id.picker_minutes)
-        mMinutesPicker!!.setOnValueChangedListener(mDayValueChangeListener)
+        mMinutesPicker!!.setOnValueChangedListener(mMinutesValueChangeListener)
 
         // Applies the default type so both wheels have ranges before any setValue.
         setPickerType(mPickerType)

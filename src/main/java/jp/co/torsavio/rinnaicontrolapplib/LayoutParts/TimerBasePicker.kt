@@ -66,11 +66,11 @@ class TimerBasePicker : BaseValuePicker {
         LinearLayout.inflate(context, R.layout.time_value_picker, this)
 
         mHourPicker = findViewById<CustomNumberPicker>(R.id.picker_hour)
-        mHourPicker!!.setOnValueChangedListener(mMonthValueChangeListener)
+        mHourPicker!!.setOnValueChangedListener(mHourValueChangeListener)
 
 
         mMinutesPicker = findViewById<CustomNumberPicker>(R.id.picker_minutes)
-        mMinutesPicker!!.setOnValueChangedListener(mDayValueChangeListener)
+        mMinutesPicker!!.setOnValueChangedListener(mMinutesValueChangeListener)
 
         setPickerType(mPickerType);
     }
@@ -139,14 +139,14 @@ class TimerBasePicker : BaseValuePicker {
     }
 
     //Callbacks
-    private val mMonthValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
+    private val mHourValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
         if(mOnTimeValueChangeListener != null){
             // Both callbacks report both pickers' current values, whichever one moved.
             mOnTimeValueChangeListener!!.onTimeChangeListener(this ,mHourPicker!!.value, mMinutesPicker!!.value);
         }
     }
 
-    private val mDayValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
+    private val mMinutesValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
         if(mOnTimeValueChangeListener != null){
             mOnTimeValueChangeListener!!.onTimeChangeListener(this ,mHourPicker!!.value, mMinutesPicker!!.value);
         }
