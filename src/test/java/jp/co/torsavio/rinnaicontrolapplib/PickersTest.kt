@@ -106,7 +106,7 @@ class PickersTest {
         assertEquals(50, picker.value)
         var seen = 0
         picker.setOnPercentageValueChangeListener(object : PercentageValuePicker.OnPercentageValueChangeListener {
-            override fun onTimeChangeListener(view: PercentageValuePicker, value: Int) { seen = value }
+            override fun onPercentageChangeListener(view: PercentageValuePicker, value: Int) { seen = value }
         })
         picker.turn(R.id.picker_percentage, 4)
         assertEquals(90, seen)

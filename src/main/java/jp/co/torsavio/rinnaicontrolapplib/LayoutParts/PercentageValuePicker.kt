@@ -27,12 +27,12 @@ class PercentageValuePicker : BaseValuePicker {
      */
     private val mPercentageValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
         if (mOnPercentageValueChangeListener != null) {
-            mOnPercentageValueChangeListener!!.onTimeChangeListener(this, value)
+            mOnPercentageValueChangeListener!!.onPercentageChangeListener(this, value)
         }
     }
 
     interface OnPercentageValueChangeListener : EventListener {
-        fun onTimeChangeListener(view: PercentageValuePicker, value: Int)
+        fun onPercentageChangeListener(view: PercentageValuePicker, value: Int)
     }
 
     constructor(context: Context) : super(context) {
