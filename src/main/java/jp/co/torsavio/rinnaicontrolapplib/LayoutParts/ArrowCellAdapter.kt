@@ -59,7 +59,7 @@ class ArrowCellAdapter(context: Context, textViewResourceId:Int, objects:List<Ar
         RNLog.d("", position.toString() + data.textData.toString() + data.lineHiddenFlag!!)
 
         //下線
-        val underLine = cv.findViewById<View>(R.id.underLine_view) as View
+        val underLine = cv.findViewById<View>(R.id.underLine_view)
         if (data.lineHiddenFlag!!) {
             // INVISIBLE keeps the underline's space, so row height is the same whether or not it
             // shows.

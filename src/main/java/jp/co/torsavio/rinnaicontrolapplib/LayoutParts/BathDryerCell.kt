@@ -49,7 +49,7 @@ class BathDryerCell : LinearLayout {
         // Inflates into this cell itself, so the ids below are found on this view.
         inflater.inflate(R.layout.parts_bathdryer_cell, this)
 
-        val powerButton = findViewById<Button>(R.id.power_button) as  Button
+        val powerButton = findViewById<Button>(R.id.power_button)
         powerButton.setOnClickListener() {
             // リスナ未設定時は停止を許可する
             var value = mOnStatusChangeListener?.onStatusStopChange(this) ?: true
@@ -79,9 +79,9 @@ class BathDryerCell : LinearLayout {
      * 表示状態を設定
      */
     private fun updateStatus() {
-        val statusTxt = findViewById<TextView>(R.id.status_txt) as TextView
-        val icon = findViewById<OperationIcon>(R.id.operation_icon) as  OperationIcon
-        val powerButton = findViewById<Button>(R.id.power_button) as  Button
+        val statusTxt = findViewById<TextView>(R.id.status_txt)
+        val icon = findViewById<OperationIcon>(R.id.operation_icon)
+        val powerButton = findViewById<Button>(R.id.power_button)
         var color: Int
         // Power sets the colour, icon and button first. The connection check below runs afterwards
         // and overrides them, so a disconnected cell hides status and icon and disables the button
@@ -118,7 +118,7 @@ class BathDryerCell : LinearLayout {
      * @param title
      */
     fun setTitle(title: String) {
-        val titleTxt = findViewById<TextView>(R.id.title_txt) as TextView
+        val titleTxt = findViewById<TextView>(R.id.title_txt)
         titleTxt.setText(title)
     }
 
@@ -146,7 +146,7 @@ class BathDryerCell : LinearLayout {
      * @param status
      */
     fun setStatusText(status: String) {
-        val statusTxt = findViewById<TextView>(R.id.status_txt) as TextView
+        val statusTxt = findViewById<TextView>(R.id.status_txt)
         statusTxt.setText(status)
     }
 

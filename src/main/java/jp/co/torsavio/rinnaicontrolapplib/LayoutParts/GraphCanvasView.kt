@@ -16,7 +16,7 @@ import jp.co.torsavio.rinnaicontrolapplib.R
 class GraphCanvasView : View {
 	private val CAPACITY = 100
 	private var _graphType: Int = 0
-	private var _dp: Float = 0.toFloat()
+	private var _dp: Float = 0f
 	private val _paint = Paint()
 	private var _fbGraph: FloatBuffer? = null
 	private var _fbPointer: FloatBuffer? = null
@@ -90,7 +90,7 @@ class GraphCanvasView : View {
 			return
 		}
 		// Line width is 2 dp in pixels.
-		_paint.strokeWidth     = (_dp.toDouble() * 2.0).toFloat()
+		_paint.strokeWidth     = _dp * 2f
 		_paint.isAntiAlias      = true
         _paint.strokeCap        = Paint.Cap.ROUND
 		// For types other than 0, 1 and 2 the paint keeps its previous color.

@@ -44,7 +44,7 @@ class TextCellAdapter(context: Context, textViewResourceId: Int, objects: Mutabl
         dataTxt.text = item!!.dataTxt
         val unitTxt  = view!!.findViewById<View>(R.id.unit_txt) as TextView
         unitTxt.text = item!!.unitTxt
-        val underLineView = view!!.findViewById<View>(R.id.underLine_view) as View
+        val underLineView = view!!.findViewById<View>(R.id.underLine_view)
         val underLineEnd  = view!!.findViewById<View>(R.id.underLine_end)  as ImageView
         // lineHiddenFlag must be set before the row is shown; null throws here. Exactly one of the
         // two underline views is visible at a time.

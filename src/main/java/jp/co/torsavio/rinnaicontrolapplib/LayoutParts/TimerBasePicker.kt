@@ -36,7 +36,7 @@ class TimerBasePicker : BaseValuePicker {
     var hourValue : Int
         get() {
             if(mHourPicker != null) {
-                return mHourPicker!!.value.toInt()
+                return mHourPicker!!.value
             }
             // 1 is only returned before initialize has found the pickers.
             return 1
@@ -50,7 +50,7 @@ class TimerBasePicker : BaseValuePicker {
     var minutesValue : Int
         get() {
             if(mMinutesPicker != null) {
-                return mMinutesPicker!!.value.toInt()
+                return mMinutesPicker!!.value
             }
             return 1
         }
