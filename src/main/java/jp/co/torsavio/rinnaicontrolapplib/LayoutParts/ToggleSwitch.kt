@@ -44,9 +44,8 @@ class ToggleSwitch : RelativeLayout {
     private var mSwitchOn: ImageView? = null
 
     private fun initialize() {
-        val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
-        val layoutInflater1 = layoutInflater as LayoutInflater
-        layoutInflater1.inflate(R.layout.parts_switch, this)
+        val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        layoutInflater.inflate(R.layout.parts_switch, this)
         isClickable = true
         mBgOn = findViewById(R.id.bg_on)
         mSwitchGroup = findViewById(R.id.swich_group)
@@ -122,8 +121,7 @@ class ToggleSwitch : RelativeLayout {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mSwitchGroup!!.translationX = x.toFloat()
         } else {
-            var lp = mSwitchGroup!!.layoutParams
-            val lrlp = lp as RelativeLayout.LayoutParams
+            val lrlp = mSwitchGroup!!.layoutParams as RelativeLayout.LayoutParams
             lrlp.leftMargin = x
             mSwitchGroup!!.layoutParams = lrlp
         }
@@ -144,23 +142,21 @@ class ToggleSwitch : RelativeLayout {
         run {
             mSwitchStatus = sw
             var tgx = 0f
-            val trans = if (sw) 1f else 0f
+            val toAlpha = if (sw) 1f else 0f
 
-            val fa1 = mBgOn!!.alpha
-            val fa2 = 1f
+            val bgAlpha = mBgOn!!.alpha
             // The view's alpha becomes 1 while the animation runs from the old alpha to the
             // target. fillAfter holds the end value until stopAnimation.
-            mBgOn!!.alpha = fa2
-            var alpha: Animation = AlphaAnimation(fa1, trans)
+            mBgOn!!.alpha = 1f
+            var alpha: Animation = AlphaAnimation(bgAlpha, toAlpha)
             alpha.interpolator = AccelerateDecelerateInterpolator()
             alpha.duration = ANIMATIONTIME.toLong()
             alpha.fillAfter = true
             mBgOn!!.startAnimation(alpha)
 
-            val fa3 = mSwitchOn!!.alpha
-            val fa4 = 1f
-            mSwitchOn!!.alpha = fa4
-            alpha = AlphaAnimation(fa3, trans)
+            val switchOnAlpha = mSwitchOn!!.alpha
+            mSwitchOn!!.alpha = 1f
+            alpha = AlphaAnimation(switchOnAlpha, toAlpha)
             alpha.interpolator = AccelerateDecelerateInterpolator()
             alpha.duration = ANIMATIONTIME.toLong()
             alpha.fillAfter = true
