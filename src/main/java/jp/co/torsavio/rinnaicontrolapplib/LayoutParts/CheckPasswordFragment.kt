@@ -80,8 +80,7 @@ class CheckPasswordFragment : Fragment() {
                 // Reassigning layoutParams is what makes the margin change take effect. The cast
                 // needs a parent that gives margin layout params.
                 var lp :ViewGroup.MarginLayoutParams  = _password.layoutParams as (ViewGroup.MarginLayoutParams)
-                val displayUtils = RNDisplayUtils
-                lp.marginStart = (128 * displayUtils.mathCheckDpi(activity.applicationContext)).toInt()
+                lp.marginStart = (128 * RNDisplayUtils.mathCheckDpi(activity.applicationContext)).toInt()
                 _password.layoutParams = lp
 
             }else {

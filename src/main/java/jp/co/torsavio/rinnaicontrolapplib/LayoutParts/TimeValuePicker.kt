@@ -38,8 +38,7 @@ class TimeValuePicker: BaseValuePicker {
     fun setHourValue(hour: Int) {
         // Clamped to 0..23, or to 0..24 in timer-select, where 24 is the wheel position labelled
         // "23". E.g. 30 gives 23 or 24; -5 gives 0.
-        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 24 else 23, hour))
-        mHourPicker!!.value = max
+        mHourPicker!!.value = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 24 else 23, hour))
     }
 
     fun getMinutesValue(): Int {
@@ -47,8 +46,7 @@ class TimeValuePicker: BaseValuePicker {
     }
 
     fun setMinutesValue(minutes: Int) {
-        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 6 else 59, minutes))
-        mMinutesPicker!!.value = max
+        mMinutesPicker!!.value = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 6 else 59, minutes))
     }
 
     /**
