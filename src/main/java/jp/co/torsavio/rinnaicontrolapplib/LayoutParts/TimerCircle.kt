@@ -78,7 +78,7 @@ class TimerCircle : View {
         // mPictSize, equals centerX and is used for y as well.
         val radius = centerX - mPictSize
         // Inner radius: the grey ring left visible is mCircleWidth thick.
-        val circle = radius - mCircleWidth
+        val innerRadius = radius - mCircleWidth
         var arcColor : Int
 
         canvas?.drawColor(Color.TRANSPARENT)
@@ -98,7 +98,7 @@ class TimerCircle : View {
             canvas?.drawCircle(
                 (radius + mPictSize).toFloat(),
                 (radius + mPictSize).toFloat(),
-                circle.toFloat(),
+                innerRadius.toFloat(),
                 mPaint)
 
             var hour : Int
@@ -167,7 +167,7 @@ class TimerCircle : View {
             canvas?.drawCircle(
                 (radius + mPictSize).toFloat(),
                 (radius + mPictSize).toFloat(),
-                circle.toFloat(),
+                innerRadius.toFloat(),
                 mPaint)
         }
     }
