@@ -50,7 +50,7 @@ class DrawerMenuAdapter(context: Context) : ArrayAdapter<DrawerMenuData>(
 private fun Context.createColmunArray(context: Context): MutableList<DrawerMenuData> {
     val colArray = mutableListOf<DrawerMenuData>()
     // Read once so that both hybrid checks below use the same value.
-    val mDeviceType = RNSharedPreference.getDeviceType(context)
+    val deviceType = RNSharedPreference.getDeviceType(context)
     colArray.add(
         DrawerMenuData(DrawerMenuData.TYPE_WATER_HEATER, R.drawable.icon_01, context.getString(R.string.title_water_heater))
     )
@@ -68,7 +68,7 @@ private fun Context.createColmunArray(context: Context): MutableList<DrawerMenuD
     }
     // Any bit of DeviceFeatureHybrid being set counts as hybrid. Both branches add TYPE_ENECHECK
     // and only the title differs, so code keyed on menuType treats the two alike.
-    if ((mDeviceType and RNDevice.DeviceFeatureHybrid) != 0x0000) {    //×××hybrid機種判定×××
+    if ((deviceType and RNDevice.DeviceFeatureHybrid) != 0x0000) {    //×××hybrid機種判定×××
         colArray.add(
             DrawerMenuData(
                 DrawerMenuData.TYPE_ENECHECK,
@@ -85,7 +85,7 @@ private fun Context.createColmunArray(context: Context): MutableList<DrawerMenuD
 
     }
     // HybridProperty
-    if ((mDeviceType and RNDevice.DeviceFeatureHybrid) != 0x0000)
+    if ((deviceType and RNDevice.DeviceFeatureHybrid) != 0x0000)
         // Only hybrid units get eco info, placed right after the energy entry.
         colArray.add(
             DrawerMenuData(DrawerMenuData.TYPE_ECO_INFO, R.drawable.icon_06, context.getString(R.string.title_eco_info))
