@@ -36,9 +36,9 @@ class FloorHeatingLevelLayout : RelativeLayout {
 			 * Returns null for any value outside 0 to 9.
 			 */
 			fun getLevel(ltype: Int): LevelType? {
-				for (rt in LevelType.values()) {
-					if (rt.value == ltype) {
-						return rt
+				for (type in LevelType.values()) {
+					if (type.value == ltype) {
+						return type
 					}
 				}
 				return null
@@ -74,9 +74,9 @@ class FloorHeatingLevelLayout : RelativeLayout {
 	 */
 	fun setLevelImage(nlevel: Int) {
 		level = nlevel
-		val la = LevelType.getLevel(level)
-		if (la !== null) {
-			when (la) {
+		val levelType = LevelType.getLevel(level)
+		if (levelType !== null) {
+			when (levelType) {
 				LevelType.zero -> mLevelView!!.setBackgroundResource(R.drawable.img_floor_memory_0)
 				LevelType.one -> mLevelView!!.setBackgroundResource(R.drawable.img_floor_memory_1)
 				LevelType.two -> mLevelView!!.setBackgroundResource(R.drawable.img_floor_memory_2)
