@@ -52,16 +52,16 @@ class ListDialogFragment : CustomDialogFragment() {
     @JvmOverloads
     fun show(manager: FragmentManager, tag: String, title: String, posi_button: String?, nega_button: String?, list: ArrayList<String>, selected: Int = 0) {
         val _bundle = Bundle()
-        _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_HEADER_TITLE, title)
+        _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_HEADER_TITLE, title)
         _bundle.putStringArrayList(ARGMENT_KEY_DIALOG_BODY_LIST, list)
 
         // Null or empty labels are left out of the bundle, so no key exists for that button.
         if ((posi_button != null) && (0 < posi_button.length)) {
-            _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_POSITIVE_BUTTON_LABEL, posi_button)
+            _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_POSITIVE_BUTTON_LABEL, posi_button)
         }
 
         if ((nega_button != null) && (0 < nega_button.length)) {
-            _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_NEGATIVE_BUTTON_LABEL, nega_button)
+            _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_NEGATIVE_BUTTON_LABEL, nega_button)
         }
 
         _bundle.putInt(ARGMENT_KEY_DIALOG_BODY_LIST_SELECTED, selected)

@@ -28,13 +28,13 @@ class PercentagePickerDialogFragment : CustomDialogFragment() {
 
         val _picker = _dialog.findViewById(R.id.percentage_picker) as PercentageValuePicker
         // Missing arguments fall back to a 0..100 range with step 1 and an initial value of 0.
-        val _min_value = _args.getInt(PercentagePickerDialogFragment.Companion.ARGMENT_KEY_START_VALUE, 0)
-        val _max_value = _args.getInt(PercentagePickerDialogFragment.Companion.ARGMENT_KEY_END_VALUE, 100)
+        val _min_value = _args.getInt(PercentagePickerDialogFragment.ARGMENT_KEY_START_VALUE, 0)
+        val _max_value = _args.getInt(PercentagePickerDialogFragment.ARGMENT_KEY_END_VALUE, 100)
 
-        _picker.setValueRange(_min_value, _max_value, _args.getInt(PercentagePickerDialogFragment.Companion.ARGMENT_KEY_VALUE_INTERVAL, 1))
+        _picker.setValueRange(_min_value, _max_value, _args.getInt(PercentagePickerDialogFragment.ARGMENT_KEY_VALUE_INTERVAL, 1))
         // The initial value is clamped into min..max, so 150 with 0..100 selects 100; a clamped
         // value off the interval grid is ignored by setValue.
-        _picker.setValue(Math.max(_min_value, Math.min(_max_value, _args.getInt(PercentagePickerDialogFragment.Companion.ARGMENT_KEY_INITIAL_VALUE, 0))))
+        _picker.setValue(Math.max(_min_value, Math.min(_max_value, _args.getInt(PercentagePickerDialogFragment.ARGMENT_KEY_INITIAL_VALUE, 0))))
 
         return _dialog
     }
@@ -42,9 +42,9 @@ class PercentagePickerDialogFragment : CustomDialogFragment() {
     @JvmOverloads
     fun show(manager: FragmentManager, tag: String, title: String, posi_button: String, nega_button: String, start: Int, end: Int, interval: Int, initial_value: Int = start) {
         val _bundle = Bundle()
-        _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_HEADER_TITLE, title)
-        _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_POSITIVE_BUTTON_LABEL, posi_button)
-        _bundle.putString(CustomDialogFragment.Companion.ARGMENT_KEY_DIALOG_NEGATIVE_BUTTON_LABEL, nega_button)
+        _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_HEADER_TITLE, title)
+        _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_POSITIVE_BUTTON_LABEL, posi_button)
+        _bundle.putString(CustomDialogFragment.ARGMENT_KEY_DIALOG_NEGATIVE_BUTTON_LABEL, nega_button)
         _bundle.putInt(ARGMENT_KEY_START_VALUE, start)
         _bundle.putInt(ARGMENT_KEY_END_VALUE, end)
         _bundle.putInt(ARGMENT_KEY_VALUE_INTERVAL, interval)
