@@ -38,8 +38,7 @@ class TimeValuePicker: BaseValuePicker {
     fun setHourValue(hour: Int) {
         // Clamped to 0..23, or to 0..24 in timer-select, where 24 is the wheel position labelled
         // "23". E.g. 30 gives 23 or 24; -5 gives 0.
-        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 24 else 23, hour))
-        mHourPicker!!.value = max
+        mHourPicker!!.value = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 24 else 23, hour))
     }
 
     fun getMinutesValue(): Int {
@@ -47,20 +46,19 @@ class TimeValuePicker: BaseValuePicker {
     }
 
     fun setMinutesValue(minutes: Int) {
-        var max = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 6 else 59, minutes))
-        mMinutesPicker!!.value = max
+        mMinutesPicker!!.value = Math.max(0, Math.min(if (mPickerType == PICKER_TYPE_TIMER_SELECT) 6 else 59, minutes))
     }
 
     /**
      * Both wheels report the current value of both, so the listener always gets a full
      * hour/minutes pair.
      */
-    private val mMonthValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+    private val mHourValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
         val listener = mOnTimeValueChangeListener
         listener?.onTimeChangeListener(this, mHourPicker!!.value, mMinutesPicker!!.value)
     }
 
-    private val mDayValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+    private val mMinutesValueChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
         val listener = mOnTimeValueChangeListener
         listener?.onTimeChangeListener(this, mHourPicker!!.value, mMinutesPicker!!.value)
     }
@@ -68,9 +66,9 @@ class TimeValuePicker: BaseValuePicker {
     private fun initialize() {
         LinearLayout.inflate(context, R.layout.time_value_picker, this)
         mHourPicker = findViewById(R.id.picker_hour)
-        mHourPicker!!.setOnValueChangedListener(mMonthValueChangeListener)
+        mHourPicker!!.setOnValueChangedListener(mHourValueChangeListener)
         mMinutesPicker = findViewById(R.id.picker_minutes)
-        mMinutesPicker!!.setOnValueChangedListener(mDayValueChangeListener)
+        mMinutesPicker!!.setOnValueChangedListener(mMinutesValueChangeListener)
 
         // Applies the default type so both wheels have ranges before any setValue.
         setPickerType(mPickerType)

@@ -36,7 +36,7 @@ class TimerBasePicker : BaseValuePicker {
     var hourValue : Int
         get() {
             if(mHourPicker != null) {
-                return mHourPicker!!.value.toInt()
+                return mHourPicker!!.value
             }
             // 1 is only returned before initialize has found the pickers.
             return 1
@@ -50,7 +50,7 @@ class TimerBasePicker : BaseValuePicker {
     var minutesValue : Int
         get() {
             if(mMinutesPicker != null) {
-                return mMinutesPicker!!.value.toInt()
+                return mMinutesPicker!!.value
             }
             return 1
         }
@@ -66,11 +66,11 @@ class TimerBasePicker : BaseValuePicker {
         LinearLayout.inflate(context, R.layout.time_value_picker, this)
 
         mHourPicker = findViewById<CustomNumberPicker>(R.id.picker_hour)
-        mHourPicker!!.setOnValueChangedListener(mMonthValueChangeListener)
+        mHourPicker!!.setOnValueChangedListener(mHourValueChangeListener)
 
 
         mMinutesPicker = findViewById<CustomNumberPicker>(R.id.picker_minutes)
-        mMinutesPicker!!.setOnValueChangedListener(mDayValueChangeListener)
+        mMinutesPicker!!.setOnValueChangedListener(mMinutesValueChangeListener)
 
         setPickerType(mPickerType);
     }
@@ -139,14 +139,14 @@ class TimerBasePicker : BaseValuePicker {
     }
 
     //Callbacks
-    private val mMonthValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
+    private val mHourValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
         if(mOnTimeValueChangeListener != null){
             // Both callbacks report both pickers' current values, whichever one moved.
             mOnTimeValueChangeListener!!.onTimeChangeListener(this ,mHourPicker!!.value, mMinutesPicker!!.value);
         }
     }
 
-    private val mDayValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
+    private val mMinutesValueChangeListener : NumberPicker.OnValueChangeListener = NumberPicker.OnValueChangeListener {picker, oldVal, newVal->
         if(mOnTimeValueChangeListener != null){
             mOnTimeValueChangeListener!!.onTimeChangeListener(this ,mHourPicker!!.value, mMinutesPicker!!.value);
         }
